@@ -2405,7 +2405,7 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                     object.setContent(c.getString(c.getColumnIndex("content")));
                     object.setBanDays(c.getString(c.getColumnIndex("banDays")));
                     object.setMonth(c.getString(c.getColumnIndex("month")));
-                    object.setMonth(c.getString(c.getColumnIndex("modifiedDate")));
+                    object.setSubscriptionsModifiedDate(c.getString(c.getColumnIndex("modifiedDate")));
                     object.setLocationId(c.getString(c.getColumnIndex("locationId")));
                     object.setSubscription(c.getString(c.getColumnIndex("subscription")));
                     object.setLocation(c.getString(c.getColumnIndex("location")));
