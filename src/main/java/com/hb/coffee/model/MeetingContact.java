@@ -15,6 +15,10 @@ public class MeetingContact implements Serializable {
         this.email = email;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

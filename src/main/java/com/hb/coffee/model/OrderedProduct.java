@@ -208,6 +208,11 @@ public class OrderedProduct implements Serializable {
         return selectedOptionsNames;
     }
 
+    /** The option names with their commas taken out, for one field of a comma-separated line. */
+    public String getSelectedOptionsWithoutCommaText() {
+        return selectedOptionsNames == null ? "" : selectedOptionsNames.replace(",", " ");
+    }
+
     public void setSelectedOptionsNames(String selectedOptionsNames) {
         this.selectedOptionsNames = selectedOptionsNames;
     }

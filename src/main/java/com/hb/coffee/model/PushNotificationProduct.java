@@ -28,6 +28,10 @@ public class PushNotificationProduct implements Serializable {
         this.quantity = quantity;
     }
 
+    public String getArea() {
+        return area;
+    }
+
     public void setArea(String area) {
         this.area = area;
     }

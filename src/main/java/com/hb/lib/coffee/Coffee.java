@@ -622,16 +622,32 @@ public class Coffee extends Application {
         this.serverAppURL = serverAppURL;
     }
 
+    public String getAutomateBaseApi() {
+        return automateBaseApi;
+    }
+
     public void setAutomateBaseApi(String automateBaseApi) {
         this.automateBaseApi = automateBaseApi;
+    }
+
+    public String getAutomatePassword() {
+        return automatePassword;
     }
 
     public void setAutomatePassword(String automatePassword) {
         this.automatePassword = automatePassword;
     }
 
+    public String getAutomateTenant() {
+        return automateTenant;
+    }
+
     public void setAutomateTenant(String automateTenant) {
         this.automateTenant = automateTenant;
+    }
+
+    public String getAutomateUsername() {
+        return automateUsername;
     }
 
     public void setAutomateUsername(String automateUsername) {
