@@ -1146,9 +1146,13 @@ final class Backend {
             l.addProperty("distance", distance(p.get("lat"), p.get("long"), l));
             locations.add(l);
         }
+        // locationarea ties each area to its location: the app lists a location's areas from it
+        JsonArray locationAreas = new JsonArray();
         for (JsonElement e : arr("areas")) {
             JsonObject a = e.getAsJsonObject();
             allAreas.add(obj("area_id", s(a, "area_id"), "area_name", s(a, "area_name"), "area_status", s(a, "status"), "area_image", s(a, "area_image")));
+            locationAreas.add(obj("iLocationAreaId", s(a, "area_id"), "iLocationId", s(a, "iLocationId"), "iAreaId", s(a, "area_id"), "eStatus", s(a, "status"),
+                    "vArea", s(a, "area_name"), "area_status", s(a, "status")));
         }
         for (JsonElement e : StandIn.arr(u, "favourites")) {
             favs.add(merge(e.getAsJsonObject().deepCopy(), obj("iUserId", s(u, "iUserId"))));
@@ -1161,7 +1165,7 @@ final class Backend {
                 "notificarion_list", array(notificationsOf(s(u, "iUserId"))), "location_list", locations, "user_favourite_products", favs,
                 "all_area", allAreas, "area", syncAreas(locationId, u), "subscriptions", array(subscriptionRows(u, locationId, null)),
                 "document", array(objects(arr("documents"))), "payment_methods", array(paymentRows(u, locationId)),
-                "order", array(ordersOf(s(u, "iUserId"), ""))));
+                "order", array(ordersOf(s(u, "iUserId"), "")), "locationarea", locationAreas));
     }
 
     private static JsonArray menuList(Params p) {

@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
 		com.hb.coffee.utils.BuildConfig.DEBUG = true;
 		setCurrentAppVersion();
 
-		WSUtils.BASE_URL = "http://203.0.113.10/mobile/apps/index.php/user/";
+		WSUtils.BASE_URL = System.getProperty("nif.base.url", "http://203.0.113.10/mobile/apps/index.php/user/");
 
 		editor.putString("SP_KEY_BASE_URL", WSUtils.BASE_URL)
 				.commit();
