@@ -40,6 +40,8 @@ final class Backend {
 
     static final String STAMP = "yyyy-MM-dd HH:mm:ss";
     static final String SHOWN = "HH:mm | dd-MM-yy";
+    // subscription dates, as the app shows them and reads them back (CommonUtil.getDateFromString)
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yy");
     private static final DateTimeFormatter STAMP_F = DateTimeFormatter.ofPattern(STAMP);
     private static final String[] WEEK = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 
@@ -60,14 +62,7 @@ final class Backend {
     static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
-        Map<String, String> p = new HashMap<>();
-        // buySubscription is called as ".../buySubscription&app_for=..." without a "?"
-        int amp = name.indexOf('&');
-        if (amp >= 0) {
-            StandIn.parseInto(p, name.substring(amp + 1));
-            name = name.substring(0, amp);
-        }
-        p.putAll(StandIn.params(exchange));
+        Map<String, String> p = StandIn.params(exchange);
         boolean post = "POST".equals(exchange.getRequestMethod());
         JsonElement out;
         synchronized (StandIn.LOCK) {
@@ -99,7 +94,7 @@ final class Backend {
 
     private static JsonElement route(String name, Params p) {
         switch (name) {
-            case "preLoginData": return preLoginData();
+            case "preLoginData": return preLoginData(p);
             case "appEntryPoint": return appEntryPoint(p);
             case "login": return login(p);
             case "sync": return sync(p);
@@ -124,6 +119,8 @@ final class Backend {
             case "releaseProduct": return releaseProduct(p);
             case "placeOrder": return placeOrder(p);
             case "confirmOrder": return confirmOrder(p);
+            case "gate_open": return gateOpen(p);
+            case "pickupOrder": return pickupOrder(p);
             case "orderHistory": return orderHistory(p);
             case "notification_list": return notificationList(p);
             case "readPushNotificationCount": return readNotifications(p);
@@ -132,7 +129,8 @@ final class Backend {
             case "terminat_subscription": return terminateSubscription(p);
             case "getRoomList": return roomList(p);
             case "createMeeting": return createMeeting(p);
-            case "getAppointments": return appointments(p);
+            case "getAppointments":
+            case "myAppointments": return appointments(p);
             case "cancelMeeting": return cancelMeeting(p);
             case "confirmMeetingInvitation": return confirmInvitation(p);
             case "automateConfig": return one(ok("Automate configuration", "vTenant", setting("AUTOMATE_TENANT"), "vUsername",
@@ -307,7 +305,9 @@ final class Backend {
 
     // ---- settings, login, registration, profile
 
-    private static JsonArray preLoginData() {
+    // the settings and companies as elements of their own; element 0 also carries them, with the
+    // locations, nested (the shape WSParser.preUserDataParsingForWoodenSpoon reads)
+    private static JsonArray preLoginData(Params p) {
         JsonArray settings = new JsonArray();
         for (JsonElement e : arr("settings")) {
             settings.add(obj("vName", s(e.getAsJsonObject(), "vName"), "vValue", StandIn.expand(s(e.getAsJsonObject(), "vValue"))));
@@ -318,7 +318,13 @@ final class Backend {
             c.addProperty("vOWAUrl", StandIn.expand(s(c, "vOWAUrl")));
             companies.add(c);
         }
-        JsonArray a = one(ok("Settings"));
+        JsonArray locations = new JsonArray();
+        for (JsonElement e : arr("locations")) {
+            JsonObject l = e.getAsJsonObject();
+            locations.add(merge(pick(l, "iLocationIds", "vLocation", "iAdminId", "fLatitude", "fLongitude", "vStreetName", "vPhoneNo", "iPostalCode",
+                    "eStatus"), obj("distance", distance(p.get("lat"), p.get("long"), l))));
+        }
+        JsonArray a = one(ok("Settings", "settings", settings.deepCopy(), "base_companies", companies.deepCopy(), "location_list", locations));
         settings.forEach(a::add);
         a.add(companies);
         return a;
@@ -629,14 +635,15 @@ final class Backend {
         "Is_Branded=eProductBranding", "product_label=eProductLabeling", "vat_on_product=vat", "iProductId", "iCategoryId", "iAreaId", "vProductName",
         "vImageURL", "tDescription", "eTag", "fBasePrice", "eProductBranding", "eProductLabeling", "is_deliverable", "iSeqNo", "iMaxProductsPerDay"};
 
-    // a product as the listing, favourite and sync parsers read it
+    // a product as the listing, favourite and sync parsers read it; no fixed delivery date reads
+    // "00-00-00", as the cart checks it (OrderFragment.setDeliveryDates, NIFServer.placeOrder)
     private static JsonObject productRow(JsonObject prod, JsonObject u, String pickupKey) {
         JsonObject area = area(s(prod, "iAreaId"));
         String pid = s(prod, "iProductId"), uid = s(u, "iUserId");
         JsonObject fav = favourite(u, pid);
         return merge(pick(prod, PRODUCT_FIELDS), obj("category_name", s(find("categories", "category_id", s(prod, "iCategoryId")), "category_name"),
                 "area_name", s(area, "area_name"), "vSelectedOptions", s(fav, "vSelectedOptions"), "iFavouriteId", s(fav, "iFavouriteId"), "is_fav", fav == null ? "No" : "Yes",
-                "dtDeliveryDate", "0000-00-00", "dtDeliveryTime", "00:00:00", "delivery_time", "", "product_stock", available(prod), "iStock", available(prod),
+                "dtDeliveryDate", "00-00-00", "dtDeliveryTime", "00:00:00", "delivery_time", "", "product_stock", available(prod), "iStock", available(prod),
                 "iFreezStock", frozenAll(pid), "expire_date", "", "dtExpiryDate", "0000-00-00", "dtExpiryTime", "00:00:00", "is_expired", "No",
                 "fAreaVat", s(area, "fAreaVat"), "freezed_products_per_day", orderedToday(uid, pid) + frozenOf(uid, pid), "fDiscount", "0", "fFatIndex", "",
                 "bIsFeatured", "0", "eStatus", "Active", "eShowProduct", "Yes", "iProductLocationId", s(area, "iLocationId"),
@@ -765,7 +772,7 @@ final class Backend {
         List<String> kept = new ArrayList<>();
         boolean removed = false;
         for (String card : s(u, "tSubscription").split(",")) {
-            if (!card.isEmpty() && dec(card).split("\\|")[0].equals(p.get("subscription"))) {
+            if (!card.isEmpty() && dec(card).equals(p.get("subscription"))) {
                 removed = true;
             } else if (!card.isEmpty()) {
                 kept.add(card);
@@ -886,6 +893,7 @@ final class Backend {
         return one(ok("Varerne er frigivet"));
     }
 
+    // total is without the VAT: the receipt and history screens show fTotalAmount + fee + fTotalVat
     private static JsonObject newOrder(JsonObject u, String type, String areaId, String locationId, double total, double vat, String payment,
             String transactionId, String fee, String comment, String subscriptionId) {
         JsonArray orders = arr("orders");
@@ -981,7 +989,7 @@ final class Backend {
             String shown = slot == null ? "" : time + " | " + LocalDate.parse(day).format(DateTimeFormatter.ofPattern("dd-MM-yy"));
             lines.add(obj("iOrderProductId", "", "iOrderId", "", "iLocationIds", locationId, "vSelectedOptions", join(o.ids),
                     "iQuantity", qty, "eOrderStatus", "Pending", "iProductId", pid, "iUserId", uid,
-                    "dDeliveryTime", slot == null ? "" : day + " " + time + ":00", "fOrderPrice", money(unit), "fTotal", money(lineTotal),
+                    "dDeliveryTime", slot == null ? "" : day + " " + time + ":00", "fOrderPrice", money(unit), "fTotal", money(unit),
                     "fVatOnProdcut", s(prod, "vat"), "fVatValue", money(lineVat), "vProductName", s(prod, "vProductName"),
                     "vSelectedOptionsNames", join(o.names), "vSelectedOptionsPrice", join(o.prices), "vDescription", s(prod, "tDescription"), "vTag", s(prod, "eTag"),
                     "vProductBranding", s(prod, "eProductBranding"), "vProductLabeling", s(prod, "eProductLabeling"),
@@ -990,7 +998,7 @@ final class Backend {
                     "iMaxProductsPerDay", s(prod, "iMaxProductsPerDay"), "freezed_products_per_day", orderedToday(uid, pid) + qty,
                     "dtShiftOpeningTime", s(line, "slotOpening"), "dtShiftCloseTime", s(line, "slotClosing")));
         }
-        JsonObject order = newOrder(u, "Product", s(area, "area_id"), locationId, net + vat, vat, s(in, "payment_type"), s(in, "vTransactionID"),
+        JsonObject order = newOrder(u, "Product", s(area, "area_id"), locationId, net, vat, s(in, "payment_type"), s(in, "vTransactionID"),
                 s(in, "fee"), s(in, "vComment"), s(in, "vSubscriptionID"));
         String orderId = s(order, "iOrderId");
         int lineId = 1;
@@ -1042,6 +1050,39 @@ final class Backend {
             order.addProperty("vTransactionID", p.get("vTransactionID"));
         }
         return one(ok("Ordren er bekræftet"));
+    }
+
+    // the canteen gate opens for the user's order lines at the location that are due today and not
+    // yet picked up; it answers their ids, which pickupOrder then marks as picked up
+    private static JsonArray gateOpen(Params p) {
+        List<String> lines = new ArrayList<>();
+        for (JsonObject o : where("orders", "iUserId", p.get("user_id"))) {
+            if (!"Cancelled".equals(s(o, "_status")) && s(o, "iLocationIds").equals(p.get("location_id"))) {
+                for (JsonElement e : StandIn.arr(o, "order_products")) {
+                    JsonObject l = e.getAsJsonObject();
+                    String day = s(l, "dDeliveryTime").isEmpty() ? s(o, "_day") : s(l, "dDeliveryTime").substring(0, 10);
+                    if (day.equals(today()) && !"Picked".equals(s(l, "eOrderStatus")) && !"Delete".equals(s(l, "eOrderStatus"))) {
+                        lines.add(s(l, "iOrderProductId"));
+                    }
+                }
+            }
+        }
+        return lines.isEmpty() ? fail("Ingen ordre at afhente i dag") : one(ok("Porten er åben", "order_product_id", String.join(",", lines)));
+    }
+
+    private static JsonArray pickupOrder(Params p) {
+        int picked = 0;
+        for (JsonElement o : arr("orders")) {
+            for (JsonElement e : StandIn.arr(o.getAsJsonObject(), "order_products")) {
+                JsonObject l = e.getAsJsonObject();
+                if (s(l, "iUserId").equals(p.get("user_id")) && ids(p.get("order_product_ids")).contains(s(l, "iOrderProductId"))
+                        && !"Picked".equals(s(l, "eOrderStatus")) && !"Delete".equals(s(l, "eOrderStatus"))) {
+                    l.addProperty("eOrderStatus", "Picked");
+                    picked++;
+                }
+            }
+        }
+        return picked == 0 ? fail("Intet at afhente") : one(ok("Ordren er afhentet"));
     }
 
     private static List<JsonObject> ordersOf(String userId, String year) {
@@ -1192,11 +1233,16 @@ final class Backend {
 
     private static JsonObject activeSubscription(String userId, String subscriptionId) {
         for (JsonObject us : where("user_subscriptions", "iUserId", userId)) {
-            if (s(us, "iSubscriptionId").equals(subscriptionId) && s(us, "dEndDate").compareTo(today()) >= 0) {
+            if (s(us, "iSubscriptionId").equals(subscriptionId) && running(us)) {
                 return us;
             }
         }
         return null;
+    }
+
+    // a subscription runs to the end of its last day
+    private static boolean running(JsonObject us) {
+        return !LocalDate.parse(s(us, "dEndDate"), DAY).isBefore(LocalDate.now());
     }
 
     private static List<JsonObject> subscriptionRows(JsonObject u, String locationId, String section) {
@@ -1211,8 +1257,8 @@ final class Backend {
             rows.add(merge(sub.deepCopy(), obj("dtSubscriptionsModifiedDate", "2024-03-01 12:00:00", "vLocation", locationName(locationId),
                     "user_subscribed_status", status,
                     "user_subscribed_status1", us == null ? "Ikke tilmeldt" : s(us, "dTerminatedDate").isEmpty() ? "Tilmeldt" : "Opsagt",
-                    "start_date", us == null ? start.toString() : s(us, "dStartDate"),
-                    "end_date", us == null ? start.plusMonths(integer(s(sub, "iMonth"))).minusDays(1).toString() : s(us, "dEndDate"))));
+                    "start_date", us == null ? start.format(DAY) : s(us, "dStartDate"),
+                    "end_date", us == null ? start.plusMonths(integer(s(sub, "iMonth"))).minusDays(1).format(DAY) : s(us, "dEndDate"))));
         }
         return rows;
     }
@@ -1246,9 +1292,9 @@ final class Backend {
         LocalDate start = LocalDate.now();
         JsonArray userSubs = arr("user_subscriptions");
         JsonObject us = obj("iUserSubscriptionId", nextId(userSubs, "iUserSubscriptionId", 1), "iOrderId", s(order, "iOrderId"),
-                "iSubscriptionId", s(sub, "iSubscriptionId"), "iUserId", s(u, "iUserId"), "dStartDate", start.toString(),
-                "dEndDate", start.plusMonths(integer(s(sub, "iMonth"))).minusDays(1).toString(), "dTerminatedDate", "", "dBanFor", "",
-                "start_date", start.toString(), "end_date", start.plusMonths(integer(s(sub, "iMonth"))).minusDays(1).toString(),
+                "iSubscriptionId", s(sub, "iSubscriptionId"), "iUserId", s(u, "iUserId"), "dStartDate", start.format(DAY),
+                "dEndDate", start.plusMonths(integer(s(sub, "iMonth"))).minusDays(1).format(DAY), "dTerminatedDate", "", "dBanFor", "",
+                "start_date", start.format(DAY), "end_date", start.plusMonths(integer(s(sub, "iMonth"))).minusDays(1).format(DAY),
                 "user_subscribed_status", "Tilmeldt",
                 "iLocationIds", locationId, "vLocation", locationName(locationId), "vSubscription", s(sub, "vName"), "vPrice", s(sub, "iPrice"),
                 "eStatus", "Active", "vSubscriptionCode", s(sub, "vSubscription") + "-" + s(order, "iOrderId"), "vOrderCode", s(order, "vOrderCode"),
@@ -1262,8 +1308,8 @@ final class Backend {
     private static JsonArray terminateSubscription(Params p) {
         for (JsonObject us : where("user_subscriptions", "iUserId", p.get("user_id"))) {
             if ((s(us, "iSubscriptionId").equals(p.get("subscription_id")) || s(us, "iUserSubscriptionId").equals(p.get("subscription_id")))
-                    && s(us, "dTerminatedDate").isEmpty() && s(us, "dEndDate").compareTo(today()) >= 0) {
-                us.addProperty("dTerminatedDate", today());
+                    && s(us, "dTerminatedDate").isEmpty() && running(us)) {
+                us.addProperty("dTerminatedDate", LocalDate.now().format(DAY));
                 us.addProperty("eStatus", "Terminated");
                 us.addProperty("user_subscribed_status", "Opsagt");
                 us.addProperty("dtUpdatedDate", now(STAMP));

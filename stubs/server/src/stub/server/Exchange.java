@@ -370,7 +370,11 @@ final class Exchange {
             } else {
                 sb.append("<ResponseMessage ResponseClass=\"Success\"><ResponseCode>NoError</ResponseCode></ResponseMessage><FreeBusyView>"
                         + "<FreeBusyViewType xmlns=\"" + TYPES + "\">Detailed</FreeBusyViewType><CalendarEventArray xmlns=\"" + TYPES + "\">");
-                for (JsonElement e : arr("meetings")) {
+                // in time order, as Exchange lists the events
+                List<JsonElement> meetings = new ArrayList<>();
+                arr("meetings").forEach(meetings::add);
+                meetings.sort((a, b) -> s(a.getAsJsonObject(), "vStart").compareTo(s(b.getAsJsonObject(), "vStart")));
+                for (JsonElement e : meetings) {
                     JsonObject m = e.getAsJsonObject();
                     boolean concerns = room != null ? s(m, "iRoomId").equals(s(room, "iRoomId"))
                             : s(m, "owner_email").equalsIgnoreCase(address) || Backend.attendees(m).stream().anyMatch(a -> a.equalsIgnoreCase(address));

@@ -122,6 +122,21 @@ public final class StandIn {
         return epayPaid;
     }
 
+    // the canteen's administrator opens ("Active") or closes ("Inactive") an area; for tests
+    public static void setAreaStatus(String areaId, String status) {
+        synchronized (LOCK) {
+            find("areas", "area_id", areaId).addProperty("status", status);
+        }
+    }
+
+    // what the stand-in has kept under a key of its data (e.g. "beacon_scans"), as JSON, for tests
+    // to check requests whose answer the app does not show
+    public static String records(String key) {
+        synchronized (LOCK) {
+            return arr(key).toString();
+        }
+    }
+
     private static SSLContext sslContext() throws IOException {
         try {
             char[] password = "standin".toCharArray();
@@ -133,6 +148,9 @@ public final class StandIn {
             kmf.init(keyStore, password);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
+            // sets up the JDK's TLS tables now, with the providers of this moment: done first
+            // during a handshake under Robolectric, they would meet its Conscrypt provider and fail
+            context.createSSLEngine();
             return context;
         } catch (IOException e) {
             throw e;

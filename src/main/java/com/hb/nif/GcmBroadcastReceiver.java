@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
-import com.hb.nif.ble.NotificationForegroundService;
+import com.hb.nif.meetingroom.MeetingBookingNotificationService;
 
 /**
  * BroadcastReceiver class to receive Google Notification message and send it to GcmIntentService class for
@@ -58,7 +58,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
     public void startNotificationService(Context context, Bundle bundle){
 
-        Intent mIntent = new Intent(context, NotificationForegroundService.class);
+        Intent mIntent = new Intent(context, MeetingBookingNotificationService.class);
         mIntent.putExtras(bundle);
         // Uses the same action string that sendNotificationBroadcast builds,
         // "action.startforeground".

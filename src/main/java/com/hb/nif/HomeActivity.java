@@ -352,12 +352,12 @@ public class HomeActivity extends BaseActivity {
                 .commit();
     }
 
-    /** Shows how many items the cart of the area holds, on the area's row of the menu. */
+    /** Shows how many items the cart of the area holds, on the area's row of the menu; 0 hides it. */
     public void setMenuCount(int count, int areaNumber) {
         TextView txtCount = areaCountViews.get(areaNumber);
         if (txtCount != null) {
             txtCount.setText(String.valueOf(count));
-            txtCount.setVisibility(View.VISIBLE);
+            txtCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         }
     }
 

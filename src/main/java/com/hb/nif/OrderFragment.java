@@ -2576,6 +2576,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                     alertDialog.dismiss();
                     if (orderHistory != null && !TextUtils.isEmpty(orderHistory.getSuccess()) && orderHistory.getSuccess().equalsIgnoreCase("1")) {
                         Mint.logEvent("Order complete");
+                        // the order is placed, so the area's cart is emptied; the receipt lists the
+                        // grouped lines, which are a list of their own
+                        coffee.getCurrentAreaOrderList().clear();
+                        ((HomeActivity) getActivity()).hideMenuCount(coffee.getCurrentAreaNumber());
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         Bundle bundle = new Bundle();
                         OrderReceiptFragment orderReceiptFragment = new OrderReceiptFragment();

@@ -331,13 +331,13 @@ public class ProgressViewFragment extends BaseFragment implements View.OnClickLi
 												progressWheel.setProgress(360);
 												progressWheel.setText((int)(progress/3.6)+"%");
 												mProgressBar.setVisibility(View.INVISIBLE);
-												// Which screen comes next depends on the order saved
-												// before polling (success "1"), not on the polled
-												// status. A null order or an empty success flag
-												// leads to the error dialog.
+												// The receipt needs a machine that did not report
+												// FAILED/ERROR and an order saved before polling
+												// (success "1"); anything else, a null order or an
+												// empty success flag leads to the error dialog.
 												if (orderHistory != null && !TextUtils.isEmpty(orderHistory.getSuccess())) {
 													
-													if (orderHistory.getSuccess().equalsIgnoreCase("1")) {
+													if (!isFailed && orderHistory.getSuccess().equalsIgnoreCase("1")) {
 														Mint.logEvent("Vending machine buy complete");
 														AutomaterOrderReceiptFragment automaterOrderReceiptFragment = new AutomaterOrderReceiptFragment();
 														Bundle bundle = new Bundle();

@@ -1028,7 +1028,7 @@ public class AteaFacilityServer {
 			String location_id, String location_name, String payment_type, String transactionId, String price,
 			String mobilepayOrderId, String cardSubscriptionId, String fee, String startDate, String endDate) {
 
-		String urlString = WSUtils.BASE_URL + "buySubscription";
+		String urlString = WSUtils.BASE_URL + "buySubscription?";
 
 		if (!TextUtils.isEmpty(coffee.getAppFrom()))
 			urlString += "&app_for=" + coffee.getAppFrom();

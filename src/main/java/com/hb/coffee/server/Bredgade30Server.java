@@ -1449,7 +1449,7 @@ public class Bredgade30Server {
 			String mobilePayOrderId, String subscriptionId,
 			String fee, String startDate, String endDate) {
 
-		String url = WSUtils.BASE_URL + "buySubscription";
+		String url = WSUtils.BASE_URL + "buySubscription?";
 		if (!TextUtils.isEmpty(coffee.getAppFrom())) {
 			url = url + "&app_for=" + coffee.getAppFrom();
 		}

@@ -850,8 +850,8 @@ public class CopenhagenTowersServer {
 		
 		url = url + "officeMeeting/myAppointments?";
 		
-		// Meeting calls go to a fixed meeting server
-		url = "https://203.0.113.10/mobile/apps/index.php/officeMeeting14/myAppointments?";
+		// Meeting calls go to the meeting server's officeMeeting14 service, on the BASE_URL host
+		url = url.replace("officeMeeting/", "officeMeeting14/");
 
 		try {
 			String dateStr = "" + mApp.getSyncTime();
@@ -2316,7 +2316,7 @@ public class CopenhagenTowersServer {
 			String mSubscriptionId, String fee, String start_date,
 			String enddate) {
 
-		String url = WSUtils.BASE_URL + "buySubscription";
+		String url = WSUtils.BASE_URL + "buySubscription?";
 
 		if (!TextUtils.isEmpty(mApp.getAppFrom())) {
 			url = url + "&app_for=" + mApp.getAppFrom();
@@ -2392,8 +2392,8 @@ public class CopenhagenTowersServer {
 			}
 			
 			buildno = buildno + "officeMeeting/getRoomList?";
-			// Meeting calls go to a fixed meeting server
-			buildno = "https://203.0.113.10/mobile/apps/index.php/officeMeeting14/getRoomList?";
+			// Meeting calls go to the meeting server's officeMeeting14 service, on the BASE_URL host
+			buildno = buildno.replace("officeMeeting/", "officeMeeting14/");
 			buildno = buildno + "location_id=" + locationId + "&meeting_time=" + URLEncoder.encode(reservDate);
 			
 			if (!TextUtils.isEmpty(mApp.getAppFrom())) {
@@ -2567,8 +2567,8 @@ public class CopenhagenTowersServer {
 			
 			url = url + "officeMeeting/createMeeting?";
 			
-			// Meeting calls go to a fixed meeting server
-			url = "https://203.0.113.10/mobile/apps/index.php/officeMeeting14/createMeeting?";
+			// Meeting calls go to the meeting server's officeMeeting14 service, on the BASE_URL host
+			url = url.replace("officeMeeting/", "officeMeeting14/");
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 

@@ -1423,7 +1423,7 @@ public class HEDServer {
 		/*
 		 * Web service URL for buying a new subscription
 		 */
-		String url = WSUtils.BASE_URL + "buySubscription";
+		String url = WSUtils.BASE_URL + "buySubscription?";
 		if (!TextUtils.isEmpty(mCoffee.getAppFrom())) {
 			url = url + "&app_for=" + mCoffee.getAppFrom();
 		}

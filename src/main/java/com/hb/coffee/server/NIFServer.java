@@ -1622,7 +1622,7 @@ public class NIFServer {
 
 
 
-		String urlStr = WSUtils.BASE_URL + "buySubscription";
+		String urlStr = WSUtils.BASE_URL + "buySubscription?";
 
 		if (!TextUtils.isEmpty(aCoffee.getAppFrom())) {
 			urlStr += ("&app_for=" + aCoffee.getAppFrom());

@@ -850,7 +850,7 @@ public class WoodenSpoonServer {
     public static OrderReceipt buySubscription(Coffee coffee, String subscription_id, String user_id, String comment,
             String location_id, String location_name, String payment_type, String transaction_id, String price,
             String orderId, String vSubscriptionID, String fee, String start_date, String end_date) {
-        String baseURL = WSUtils.BASE_URL + "buySubscription";
+        String baseURL = WSUtils.BASE_URL + "buySubscription?";
         if (!TextUtils.isEmpty(coffee.getAppFrom())) {
             baseURL += "&app_for=" + CommonUtil.getEncodedAppFor(coffee.getAppFrom());
         }

@@ -105,6 +105,8 @@ public class CarChargerRequest {
 									edits.putString("CarChargingUnitCost","0.0");
 								}
 							}
+							// A new session takes its own first meter reading as baseline
+							edits.remove("FirstTimeCarChargingTotalCostStorage");
 							edits.commit();
 							
 							// Get total energy usage of socket after successful starting car charging
@@ -446,10 +448,10 @@ public class CarChargerRequest {
 											objCarChargingPosts.setPostCreatedMilliTime(jChargingPostObject.getString("created_s"));
 										}
 										if(jChargingPostObject.has("longitude")) {
-											objCarChargingPosts.setPostLatitude(jChargingPostObject.getString("longitude"));
+											objCarChargingPosts.setPostLongitude(jChargingPostObject.getString("longitude"));
 										}
 										if(jChargingPostObject.has("latitude")) {
-											objCarChargingPosts.setPostLongitude(jChargingPostObject.getString("latitude"));
+											objCarChargingPosts.setPostLatitude(jChargingPostObject.getString("latitude"));
 										}
 										if(jChargingPostObject.has("street")) {
 											objCarChargingPosts.setPostStreet(jChargingPostObject.getString("street"));

@@ -8,30 +8,31 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 
 /**
- * Counts the minutes of a running car charge for ChargingStopFragment. While it runs it sends the
- * "UpdateTimer" broadcast once a second; the count itself lives in the default preferences under
+ * Counts the minutes of a running car charge for ChargingStopFragment. It ticks at once and then
+ * once a minute, each tick sending the "UpdateTimer" broadcast (on which the fragment shows the
+ * time and fetches the socket's kW); the count itself lives in the default preferences under
  * "runningTimerMinutes", where the fragment reads it. -1 there means no minute has been counted
- * since the fragment seeded the key; the first tick turns it into 0 and every full minute after
- * adds one. A restarted service goes on from the stored count.
+ * since the fragment seeded the key; the first tick turns it into 0 and every minute after adds
+ * one. A restarted service goes on from the stored count.
  */
 public class TimerServiceUpdater extends Service {
 
-    private static final long TICK_MILLIS = 1000;
+    private static final long TICK_MILLIS = 60 * 1000;
 
     private Handler handler;
     private SharedPreferences preferences;
-    private int seconds = 0;
+    private boolean counting = false;
 
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            seconds++;
             int minutes = preferences.getInt("runningTimerMinutes", -1);
             if (minutes < 0) {
                 minutes = 0;
-            } else if (seconds % 60 == 0) {
+            } else if (counting) {
                 minutes++;
             }
+            counting = true;
             preferences.edit().putInt("runningTimerMinutes", minutes).commit();
             sendBroadcast(new Intent("UpdateTimer"));
             handler.postDelayed(this, TICK_MILLIS);
@@ -43,7 +44,7 @@ public class TimerServiceUpdater extends Service {
         super.onCreate();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         handler = new Handler();
-        handler.postDelayed(tick, TICK_MILLIS);
+        handler.post(tick);
     }
 
     @Override

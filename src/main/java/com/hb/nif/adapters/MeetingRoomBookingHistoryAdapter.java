@@ -139,9 +139,9 @@ public class MeetingRoomBookingHistoryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // Accept calls the same fragment method as delete, with the tapped booking.
+                // Accept answers the invitation of the tapped booking.
                 int position = (int) v.getTag();
-                fContext.deleteMeeting((MeetingRoomBookingHistory) getItem(position));
+                fContext.confirmMeetingInvitation((MeetingRoomBookingHistory) getItem(position), "Accept");
             }
         });
 
@@ -149,9 +149,9 @@ public class MeetingRoomBookingHistoryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // Reject calls the same fragment method as delete, with the tapped booking.
+                // Reject answers the invitation of the tapped booking.
                 int position = (int) v.getTag();
-                fContext.deleteMeeting((MeetingRoomBookingHistory) getItem(position));
+                fContext.confirmMeetingInvitation((MeetingRoomBookingHistory) getItem(position), "Reject");
             }
         });
 

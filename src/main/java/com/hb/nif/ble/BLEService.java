@@ -188,7 +188,8 @@ public class BLEService extends Service implements android.bluetooth.BluetoothAd
     }
 
     private boolean checkForTimeAvailability() {
-        return System.currentTimeMillis() - nextDayStartMillisecond() >= 0;
+        // In the window nextDayStartMillisecond() answers "now" itself, so it is read before the clock
+        return nextDayStartMillisecond() <= System.currentTimeMillis();
     }
 
     private long nextDayStartMillisecond() {
@@ -237,7 +238,7 @@ public class BLEService extends Service implements android.bluetooth.BluetoothAd
 
     public static void setAlarmToStartBLEService(Context mContext) {
         Calendar c = Calendar.getInstance();
-
+        c.add(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.HOUR_OF_DAY, 10);
         c.set(Calendar.MINUTE, 45);
         c.set(Calendar.SECOND, 00);
@@ -247,7 +248,7 @@ public class BLEService extends Service implements android.bluetooth.BluetoothAd
         Intent intent = new Intent(mContext, BLEAlarmReceiver.class);
         intent.putExtra("IsUserFromNotification", isUserFromNotification);
         alarmIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
-        alarmMgr.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, c.getTimeInMillis(), alarmIntent);
+        alarmMgr.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), alarmIntent);
     }
 
     public static void cancelAlarmToStopBLEService() {

@@ -118,8 +118,16 @@ public class NotificationForegroundService extends Service {
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
+    // The broadcast sent along with the start that creates this service comes before onCreate has
+    // registered the receiver, so that first start is handled here.
+    private boolean isStarted = false;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (!isStarted && intent != null) {
+            broadcastReceiver.onReceive(this, intent);
+        }
+        isStarted = true;
         return START_STICKY;
     }
 

@@ -46,7 +46,7 @@ public class MeetingBookingNotificationService extends Service {
 				if (intent != null && intent.getAction() != null) {
 					Bundle bundle = intent.getExtras();
 					if (intent.getAction().equals("action.startforeground")) {
-						showNotification();
+						showNotification(bundle);
 
 					} else if (intent.getAction().equals("action.stopforeground")) {
 						Log.e(LOG_TAG, "Received Stop Foreground Intent");
@@ -113,13 +113,21 @@ public class MeetingBookingNotificationService extends Service {
 
 	}
 
+	// The broadcast sent along with the start that creates this service comes before onCreate has
+	// registered the receiver, so that first start is handled here.
+	private boolean isStarted = false;
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-
+		if (!isStarted && intent != null) {
+			broadcastReceiver.onReceive(this, intent);
+		}
+		isStarted = true;
 		return START_STICKY;
 	}
 
-	private void showNotification() {
+	// The invitation's push data (appointment_id) goes with the Yes and No answers.
+	private void showNotification(Bundle bundle) {
 
 		RemoteViews views = new RemoteViews(getPackageName(),
 				R.layout.inflate_notification);
@@ -132,10 +140,12 @@ public class MeetingBookingNotificationService extends Service {
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		Intent actionIntent = new Intent("action.main");
+		actionIntent.putExtras(bundle);
 		PendingIntent pactionIntent = PendingIntent.getBroadcast(this, 0,
 				actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent closeIntent = new Intent("action.stopforeground");
+		closeIntent.putExtras(bundle);
 		PendingIntent pcloseIntent = PendingIntent.getBroadcast(this, 0,
 				closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -185,12 +185,12 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 	
 	/**
 	 * Decides whether the start time handed in is still in the future. If it is not, the text
-	 * shows now, rounded up to the next quarter, and the wheel selections are cleared. Only day of
-	 * month, hour and minute are compared, so a start in a later month with a smaller day counts
-	 * as past. When the old day is earlier, nothing is set at all.
+	 * shows now, rounded up to the next quarter, and the wheel selections are cleared. The date
+	 * (year, month and day), hour and minute are compared. When the old date is earlier, nothing
+	 * is set at all.
 	 */
 	private void getCurrentVSOldTime(String meetingST,String txtTime){
-		SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd");
+		SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH");
 		SimpleDateFormat dateFormat3 = new SimpleDateFormat("mm");
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm"); 
@@ -773,22 +773,22 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 		}else{
 			// Only on the first draw after loading, the start time moves to the first blue quarter
 			// of this row. This keeps the booked start on the visible free block. It only sets the
-			// date part and hour:minute, and the hour is not zero-padded.
+			// date part and hour:minute, the hour padded to two digits as in "yyyy-MM-dd HH:mm".
 			if(isActivityLoadedFirst){
 				String stime=room.getBookMeetingStartTime().substring(0, room.getBookMeetingStartTime().trim().indexOf(" "));
 				String etime=stime;
 				
 				if(getBackgroundColor(txtCalendarUpper1)==blueColor){
-					stime=stime +" "+ipositionhour+":00";
+					stime=stime +" "+String.format("%02d", ipositionhour)+":00";
 					etime=etime +" "+ipositionhour+":15";
 				}else if(getBackgroundColor(txtCalendarUpper2)==blueColor){
-					stime=stime +" "+ipositionhour+":15";
+					stime=stime +" "+String.format("%02d", ipositionhour)+":15";
 					etime=etime +" "+ipositionhour+":30";
 				}else if(getBackgroundColor(txtCalendarUpper3)==blueColor){
-					stime=stime +" "+ipositionhour+":30";
+					stime=stime +" "+String.format("%02d", ipositionhour)+":30";
 					etime=etime +" "+ipositionhour+":45";
 				}else if(getBackgroundColor(txtCalendarUpper4)==blueColor){
-					stime=stime +" "+ipositionhour+":45";
+					stime=stime +" "+String.format("%02d", ipositionhour)+":45";
 					// A block at 23:45 cannot end at 24:00, so it ends at 23:59.
 					if(ipositionhour<23)
 				    	etime=etime +" "+(ipositionhour+1)+":00";

@@ -146,7 +146,7 @@ public class NIFServerTest {
         assertEquals("1", order.getSuccess());
         assertEquals("NW" + order.getOrderId(), order.getOrderCode());
         assertEquals("Kaffebar", order.getArea());
-        assertEquals("85.00", order.getTotalAmount()); // (28 + 6) x 2 plus 25 % VAT
+        assertEquals("68.00", order.getTotalAmount()); // (28 + 6) x 2, the VAT apart
         OrderedProduct line = order.getOrderedProducts().get(0);
         assertEquals("Caffe latte", line.getName());
         assertEquals("2", line.getQuantity());
@@ -162,7 +162,7 @@ public class NIFServerTest {
         OrderHistory first = NIFServer.getOrderHistory(coffee, activity).get(0);
         assertEquals(placed.getOrderCode(), first.getOrderCode());
         assertEquals("Product", first.getType());
-        assertEquals("22.50", first.getTotalAmount());
+        assertEquals("18.00", first.getTotalAmount());
         assertEquals("Kanelsnegl", first.getOrderedProducts().get(0).getName());
     }
 

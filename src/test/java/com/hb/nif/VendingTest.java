@@ -1,0 +1,177 @@
+package com.hb.nif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.hb.coffee.model.OrderHistory;
+import com.hb.coffee.model.PaymentMethod;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Topping up a vending machine from the "Automater" row: the scanner is handed a picture of the
+ * machine's QR code, VoucherFragment takes amount and payment method, ProgressViewFragment vends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VendingTest {
+
+    private static final String WORKS = "356938035643809";
+    private static final String FAILS = "356938035643810";
+
+    private HomeActivity home;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppRun.startBackend();
+    }
+
+    @Before
+    public void logIn() {
+        home = AppRun.login("anna", "anna1234", true);
+    }
+
+    private Fragment screen() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private <T extends Fragment> T waitForScreen(final Class<T> type) {
+        return type.cast(AppRun.waitFor(() -> type.isInstance(screen()) && screen().getView() != null ? screen() : null));
+    }
+
+    /** A picture of the QR code on a machine, as the camera hands it to the scanner. */
+    private static Bitmap qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        Bitmap picture = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.setPixels(pixels, 0, matrix.getWidth(), 0, 0, matrix.getWidth(), matrix.getHeight());
+        return picture;
+    }
+
+    /** Scans the machine from the "Automater" row and picks the payment method on its voucher screen. */
+    private VoucherFragment openVoucher(String imei, String method) throws Exception {
+        AppRun.clickMenu(home, home.getString(R.string.automater));
+        waitForScreen(QRCodeScannerFragment.class).onPreviewPicture(qrCode(imei));
+        VoucherFragment voucher = waitForScreen(VoucherFragment.class);
+        voucher.getView().findViewById(R.id.relCard).performClick();
+        final LinearLayout methods = (LinearLayout) voucher.getView().findViewById(R.id.lnrMethods);
+        View row = AppRun.waitFor(() -> {
+            for (int i = 0; i < methods.getChildCount(); i++) {
+                if (method.equals(((PaymentMethod) methods.getChildAt(i).getTag()).getTitle())) {
+                    return methods.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        row.performClick();
+        return voucher;
+    }
+
+    /** Taps the keys of the voucher's key pad, e.g. "5" and then the pay key. */
+    private static void tap(VoucherFragment voucher, String... keys) {
+        LinearLayout pad = (LinearLayout) voucher.getView().findViewById(R.id.lnrKeyPad);
+        for (String key : keys) {
+            for (int i = 0; i < pad.getChildCount(); i++) {
+                LinearLayout line = (LinearLayout) pad.getChildAt(i);
+                for (int j = 0; j < line.getChildCount(); j++) {
+                    if (line.getChildAt(j) instanceof TextView && key.equals(((TextView) line.getChildAt(j)).getText().toString())) {
+                        line.getChildAt(j).performClick();
+                    }
+                }
+            }
+        }
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog alert() {
+        return AppRun.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() ? d : null;
+        });
+    }
+
+    @Test
+    public void salaryForAWorkingMachineEndsOnTheReceipt() throws Exception {
+        VoucherFragment voucher = openVoucher(WORKS, "L\u00f8nnsfradrag");
+        assertEquals("Kaffeautomat Kantine", text(voucher, R.id.txtModel));
+        tap(voucher, "5", home.getString(R.string.pay));
+
+        AutomaterOrderReceiptFragment receipt = waitForScreen(AutomaterOrderReceiptFragment.class);
+        AppRun.waitFor(() -> receipt.getView().findViewById(R.id.lnrReceipt).getVisibility() == View.VISIBLE);
+        assertEquals("Automater", text(receipt, R.id.txtArea));
+        assertTrue(text(receipt, R.id.txtOrderNo), text(receipt, R.id.txtOrderNo).startsWith("Ordrenummer.NW"));
+        assertEquals("5.00 " + home.getString(R.string.currency_symbol), text(receipt, R.id.txtTotal));
+        assertEquals("L\u00f8nnsfradrag", text(receipt, R.id.txtPaymentMethod));
+
+        // the order the backend saved, in the order history
+        String code = text(receipt, R.id.txtOrderNo).substring("Ordrenummer.".length());
+        AppRun.clickMenu(home, home.getString(R.string.order_history_title));
+        final ListView list = (ListView) waitForScreen(OrderHistoryFragment.class).getView().findViewById(R.id.listView1);
+        OrderHistory order = AppRun.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof OrderHistory && code.equals(((OrderHistory) item).getOrderCode())) {
+                    return (OrderHistory) item;
+                }
+            }
+            return null;
+        });
+        assertEquals("Kaffeautomat Kantine", order.getOrderAutomater().getDeviceName());
+        assertEquals("5.00", order.getTotalAmount());
+    }
+
+    @Test
+    public void aFailingMachineShowsTheErrorAndGoesBackToTheScanner() throws Exception {
+        VoucherFragment voucher = openVoucher(FAILS, "L\u00f8nnsfradrag");
+        tap(voucher, "5", home.getString(R.string.pay));
+
+        assertEquals(home.getString(R.string.something_ent_sadly_wrong_and_your_purchase_has_canceled), AppRun.alertMessage());
+        assertTrue(screen() instanceof ProgressViewFragment);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitForScreen(QRCodeScannerFragment.class);
+    }
+
+    @Test
+    public void anEmptyAmountGetsTheAppsMessage() throws Exception {
+        VoucherFragment voucher = openVoucher(WORKS, "L\u00f8nnsfradrag");
+        tap(voucher, home.getString(R.string.pay));
+        assertEquals("Tast inn bel\u00f8pet", shadowOf(alert()).getMessage().toString());
+        assertTrue(screen() instanceof VoucherFragment);
+    }
+
+    @Test
+    public void payingByCardIsDeclinedAndNothingIsVended() throws Exception {
+        VoucherFragment voucher = openVoucher(WORKS, "ePay");
+        tap(voucher, "5", home.getString(R.string.pay));
+
+        assertEquals(home.getString(R.string.your_card_was_not_saved_try_again), shadowOf(alert()).getMessage().toString());
+        // no vend: the voucher screen stays and the machine is never sent the voucher
+        assertTrue(screen() instanceof VoucherFragment);
+    }
+}
