@@ -41,8 +41,10 @@ final class AppRun {
 
     /** Runs the main looper (and its clock) until the value is there: not null and not false. */
     static <T> T waitFor(Supplier<T> value) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long deadline = System.currentTimeMillis() + 60000;
+        for (int i = 0; System.currentTimeMillis() < deadline; i++) {
+            // the looper's clock moves 40 s at most; after that the app's threads get real time only
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 400 ? 100 : 0));
             T v = value.get();
             if (v != null && !Boolean.FALSE.equals(v)) {
                 return v;
