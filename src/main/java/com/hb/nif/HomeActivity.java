@@ -25,7 +25,6 @@ import com.hb.coffee.model.Document;
 import com.hb.coffee.model.Product;
 import com.hb.coffee.server.NIFServer;
 import com.hb.coffee.utils.CommonUtil;
-import com.hb.coffee.utils.Log;
 import com.hb.lib.coffee.BaseActivity;
 import com.hb.lib.coffee.BaseFragment;
 import com.hb.lib.coffee.Coffee;
