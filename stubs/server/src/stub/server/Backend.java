@@ -1471,7 +1471,7 @@ final class Backend {
             return fail("Ukendt bruger");
         }
         arr("beacon_scans").add(obj("user_id", p.get("user_id"), "location_id", p.get("location_id"), "area_id", p.get("area_id"),
-                "is_in_canteen", p.get("is_in_canteen"), "time", now(STAMP)));
+                "is_in_canteen", p.get("is_in_canteen"), "base_cmp_id", p.get("base_cmp_id"), "time", now(STAMP)));
         return one(ok("Scanningen er registreret"));
     }
 

@@ -20,14 +20,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.hb.coffee.db.LocalStorage;
 import com.hb.coffee.model.Area;
 import com.hb.coffee.model.Document;
 import com.hb.coffee.model.Product;
+import com.hb.coffee.model.Profile;
 import com.hb.coffee.server.NIFServer;
 import com.hb.coffee.utils.CommonUtil;
 import com.hb.lib.coffee.BaseActivity;
 import com.hb.lib.coffee.BaseFragment;
 import com.hb.lib.coffee.Coffee;
+import com.hb.nif.ble.BLEService;
 import com.hb.nif.carcharging.ChargingStationFragment;
 import com.hb.nif.meetingroom.MeetingRoomBookingHistoryFragment;
 import com.hb.nif.meetingroom.MeetingRoomFragment;
@@ -109,6 +112,11 @@ public class HomeActivity extends BaseActivity {
         buildMenu();
         handleIntent(getIntent());
         isLoadingComplete = true;
+
+        // The canteen scan, started as BluetoothReceiver starts it.
+        Intent beaconScan = new Intent(this, BLEService.class);
+        beaconScan.putExtra("IsUserFromNotification", isUserFromNotification);
+        startService(beaconScan);
     }
 
     @Override
@@ -483,9 +491,13 @@ public class HomeActivity extends BaseActivity {
                 .putBoolean("isLoginOtherCompany", false)
                 .remove("password")
                 .remove("user_id")
+                .remove("location_id")
                 .commit();
         coffee.setPassword(null);
         coffee.setUserId(null);
+        // The next user's login gets their own location, not this user's.
+        coffee.setLocationId(null);
+        LocalStorage.getInstance(this).insertUserInfo(new Profile());
 
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

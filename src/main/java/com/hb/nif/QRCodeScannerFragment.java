@@ -1,14 +1,16 @@
 package com.hb.nif;
 
-import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -17,16 +19,22 @@ import com.hb.coffee.utils.CommonUtil;
 import com.hb.lib.coffee.BaseFragment;
 import com.hb.lib.coffee.Coffee;
 
+import java.io.IOException;
+
 /**
  * First screen of the "Automater" area. The QR code on a vending machine carries the machine's
  * IMEI; the machine is looked up in the vending machine API with the AUTOMATE_* settings held by
  * Coffee, and VoucherFragment opens for it with its model and spot location.
  */
-public class QRCodeScannerFragment extends BaseFragment implements View.OnClickListener {
+public class QRCodeScannerFragment extends BaseFragment implements View.OnClickListener, Camera.PreviewCallback,
+        SurfaceHolder.Callback {
 
     private View rootView;
     private Coffee coffee;
     private View loadingLayout;
+    private Camera camera;
+    private Camera.Size previewSize;
+    private SurfaceHolder previewHolder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,25 +52,25 @@ public class QRCodeScannerFragment extends BaseFragment implements View.OnClickL
         coffee = (Coffee) getActivity().getApplication();
         loadingLayout = rootView.findViewById(R.id.loadingLayout);
         rootView.findViewById(R.id.imgMenu).setOnClickListener(this);
+        ((SurfaceView) rootView.findViewById(R.id.surfaceView)).getHolder().addCallback(this);
     }
 
     /**
-     * The camera hands each preview picture here. A picture without a readable QR code is
-     * skipped, so the camera simply goes on with the next one; a code found while a machine is
-     * still being looked up is skipped too.
+     * The camera hands each preview frame here. A frame without a readable QR code is skipped,
+     * so the camera simply goes on with the next one; a code found while a machine is still being
+     * looked up is skipped too.
      */
-    public void onPreviewPicture(Bitmap picture) {
-        String imei = decodeQRCode(picture);
+    @Override
+    public void onPreviewFrame(byte[] frame, Camera camera) {
+        String imei = decodeQRCode(frame);
         if (!TextUtils.isEmpty(imei) && loadingLayout.getVisibility() != View.VISIBLE)
             openMachine(imei.trim());
     }
 
-    private String decodeQRCode(Bitmap picture) {
-        int width = picture.getWidth();
-        int height = picture.getHeight();
-        int[] pixels = new int[width * height];
-        picture.getPixels(pixels, 0, width, 0, 0, width, height);
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+    /** The frame's first width x height bytes are its grey levels (NV21, the preview's format). */
+    private String decodeQRCode(byte[] frame) {
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(frame,
+                previewSize.width, previewSize.height, 0, 0, previewSize.width, previewSize.height, false)));
         try {
             return new QRCodeReader().decode(binaryBitmap).getText();
         } catch (ReaderException e) {
@@ -110,6 +118,7 @@ public class QRCodeScannerFragment extends BaseFragment implements View.OnClickL
 
     private void startVoucherFragment(String model, String spotLocation, String imei, String tenant, String userName,
             String password, String baseURL) {
+        // Replaced, so the scanner pauses and lets the camera go; back brings it again.
         VoucherFragment voucherFragment = new VoucherFragment();
         Bundle bundle = new Bundle();
         bundle.putString("model", model);
@@ -123,7 +132,7 @@ public class QRCodeScannerFragment extends BaseFragment implements View.OnClickL
         getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.enter_from_right_1, R.anim.exit_to_left_1, R.anim.enter_from_left_1, R.anim.exit_to_right_1)
                 .addToBackStack(VoucherFragment.class.getSimpleName())
-                .add(R.id.container, voucherFragment).commit();
+                .replace(R.id.container, voucherFragment).commit();
     }
 
     @Override
@@ -141,6 +150,54 @@ public class QRCodeScannerFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         coffee.setSelectedFragment("");
+        // The back camera, while the screen shows; its preview starts once the surface is there.
+        try {
+            camera = Camera.open();
+            if (camera != null) {
+                previewSize = camera.getParameters().getPreviewSize();
+                camera.setPreviewCallback(this);
+                if (previewHolder != null)
+                    surfaceCreated(previewHolder);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        previewHolder = holder;
+        if (camera != null) {
+            try {
+                camera.setPreviewDisplay(holder);
+                camera.startPreview();
+                // the black stands for the preview until it runs; now it shows through
+                rootView.findViewById(R.id.surfaceView).setBackgroundResource(0);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        previewHolder = null;
+        if (camera != null)
+            camera.stopPreview();
     }
 
     @Override

@@ -200,7 +200,7 @@ public class RemainingTest {
     public void woodenSpoonReadsThePreLoginDataNested() {
         WoodenSpoonServer.preUserData("lat=55.73&long=12.58", coffee);
 
-        assertEquals("[Northwind A/S, Fabrikam AS]", names(coffee.getExchangeCompanyInfoList(), ExchangeCompanyInfo::getCompanyName).toString());
+        assertEquals("[NIF, Other]", names(coffee.getExchangeCompanyInfoList(), ExchangeCompanyInfo::getCompanyName).toString());
         assertEquals("http://127.0.0.1:8089/vending/", coffee.getAutomateBaseApi());
     }
 

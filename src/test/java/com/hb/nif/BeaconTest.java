@@ -179,12 +179,16 @@ public class BeaconTest {
         return PreferenceManager.getDefaultSharedPreferences(app).getString("user_id", null);
     }
 
-    /** The beacon_scan_track requests the stand-in has recorded for the user with this answer. */
+    /**
+     * The beacon_scan_track requests the stand-in has recorded for the user with this answer; each
+     * carries the base company a local login picks (the data's "Other", id 2).
+     */
     private static int scans(String userId, String answer) {
         int count = 0;
         for (JsonElement e : JsonParser.parseString(stub.server.StandIn.records("beacon_scans")).getAsJsonArray()) {
             JsonObject scan = e.getAsJsonObject();
-            if (userId.equals(scan.get("user_id").getAsString()) && answer.equals(scan.get("is_in_canteen").getAsString())) {
+            if (userId.equals(scan.get("user_id").getAsString()) && answer.equals(scan.get("is_in_canteen").getAsString())
+                    && "2".equals(scan.get("base_cmp_id").getAsString())) {
                 count++;
             }
         }
@@ -237,14 +241,16 @@ public class BeaconTest {
     }
 
     @Test
-    public void inTheWindowWithTheAppInFrontHomeAsksAndTheAnswerReachesTheBackend() {
+    public void afterLoginHomeScansAndInTheWindowAsksAndTheAnswerReachesTheBackend() {
         HomeActivity home = AppRun.login("anna", "anna1234", true);
         final String user = userId();
         final int before = scans(user, "Yes");
         AppRun.clickMenu(home, home.getString(R.string.location_title));
 
+        // Home started the canteen scan itself
         timeOfDay(12, 0);
-        boot();
+        run();
+        assertTrue(scanning());
         seeBeacon();
         assertNull("no notification", services.get(NOTIFICATION));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

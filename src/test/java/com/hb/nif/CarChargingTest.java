@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 /**
@@ -172,9 +174,13 @@ public class CarChargingTest {
     }
 
     @Test
-    public void stopAndPayBySalaryGivesTheReceiptAndTheOrder() {
+    public void stopAndPayBySalaryGivesTheReceiptAndTheOrder() throws Exception {
         HomeActivity home = openStations("anna", "anna1234");
         View running = startCharging(home, "Ladestander Syd", 1);
+        // the timer has counted two minutes (as TimerServiceUpdater writes them); the wall clock
+        // has moved on from the start too
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putInt("runningTimerMinutes", 2).commit();
+        Thread.sleep(1000);
 
         running.findViewById(R.id.btnStop).performClick();
         Dialog methods = AppRun.waitFor(() -> {
@@ -206,6 +212,10 @@ public class CarChargingTest {
         });
         assertEquals("L\u00f8nnsfradrag", order.getPaymentMethod());
         assertEquals("S1002A", order.getOrderCarCharging().getSocketCode());
+        // it ended two minutes after its start
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        assertEquals(2 * 60000, stamp.parse(order.getOrderCarCharging().getChargingEndTime()).getTime()
+                - stamp.parse(order.getOrderCarCharging().getChargingStartTime()).getTime());
         // the post's position as the charging API gives it
         assertEquals("55.7301", order.getOrderCarCharging().getLatitude());
         assertEquals("12.5791", order.getOrderCarCharging().getLongitude());

@@ -110,6 +110,7 @@ public class HomeActivityTest {
         push.putExtra("vType", "Ready");
         push.putExtra("details", "[{\"iProductId\":\"201\",\"vProductName\":\"Kaffe\",\"iQuantity\":\"1\","
                 + "\"eOrderStatus\":\"Ready\",\"vArea\":\"Kaffebar\",\"iAreaId\":\"2\",\"vOrderCode\":\"A17\"}]");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // Home's canteen scan
         new GcmBroadcastReceiver().onReceive(home, push);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
@@ -167,5 +168,9 @@ public class HomeActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("isLoggedIn", true));
+
+        // the next user (bjorn, with his Exchange account) gets his own location, not anna's
+        AppRun.login("bjorn", "bjorn1234", false);
+        assertEquals("2", coffee.getLocationId());
     }
 }

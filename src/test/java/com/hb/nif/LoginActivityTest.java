@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.hb.lib.coffee.Coffee;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,8 @@ public class LoginActivityTest {
         assertTrue(prefs.getBoolean("isLoggedIn", false));
         assertTrue(prefs.getBoolean("isLoginLocal", false));
         assertEquals("1", prefs.getString("user_id", null));
+        // the base company is the one named "Other" in the data
+        assertEquals("2", ((Coffee) home.getApplication()).getBaseCompanyId());
     }
 
     @Test
@@ -50,6 +54,8 @@ public class LoginActivityTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
         assertTrue(prefs.getBoolean("isLoggedIn", false));
         assertFalse(prefs.getBoolean("isLoginLocal", true));
+        // the base company is the one named "NIF" in the data
+        assertEquals("1", ((Coffee) home.getApplication()).getBaseCompanyId());
     }
 
     @Test

@@ -222,6 +222,7 @@ public class MeetingRoomTest {
         // behind other apps: the notification asks
         home.onPause();
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices(); // Home's canteen scan
         new GcmBroadcastReceiver().onReceive(app, invitation(second));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(MeetingBookingNotificationService.class.getName(), start.getComponent().getClassName());

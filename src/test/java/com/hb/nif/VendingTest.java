@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /**
- * Topping up a vending machine from the "Automater" row: the scanner is handed a picture of the
- * machine's QR code, VoucherFragment takes amount and payment method, ProgressViewFragment vends.
+ * Topping up a vending machine from the "Automater" row: the scanner's camera (Robolectric's
+ * ShadowCamera) hands it a preview frame of the machine's QR code, VoucherFragment takes amount and payment method, ProgressViewFragment vends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendingTest {
@@ -57,25 +59,35 @@ public class VendingTest {
         return type.cast(AppRun.waitFor(() -> type.isInstance(screen()) && screen().getView() != null ? screen() : null));
     }
 
-    /** A picture of the QR code on a machine, as the camera hands it to the scanner. */
-    private static Bitmap qrCode(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+    /**
+     * A 640 x 480 preview frame (the camera's preview size) in NV21: the grey levels, white but
+     * for the QR code of the text, if any, then the chroma bytes.
+     */
+    private static byte[] frame(String text) throws Exception {
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+        if (text != null) {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    frame[(120 + y) * 640 + 200 + x] = matrix.get(x, y) ? 0 : (byte) 255;
+                }
             }
         }
-        Bitmap picture = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
-        picture.setPixels(pixels, 0, matrix.getWidth(), 0, 0, matrix.getWidth(), matrix.getHeight());
-        return picture;
+        return frame;
     }
 
     /** Scans the machine from the "Automater" row and picks the payment method on its voucher screen. */
     private VoucherFragment openVoucher(String imei, String method) throws Exception {
         AppRun.clickMenu(home, home.getString(R.string.automater));
-        waitForScreen(QRCodeScannerFragment.class).onPreviewPicture(qrCode(imei));
+        QRCodeScannerFragment scanner = waitForScreen(QRCodeScannerFragment.class);
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        shadowOf(camera).invokePreviewCallback(frame(null));
+        assertTrue(screen() == scanner && scanner.getView().findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        shadowOf(camera).invokePreviewCallback(frame(imei));
         VoucherFragment voucher = waitForScreen(VoucherFragment.class);
+        assertTrue(shadowOf(camera).isReleased());
         voucher.getView().findViewById(R.id.relCard).performClick();
         final LinearLayout methods = (LinearLayout) voucher.getView().findViewById(R.id.lnrMethods);
         View row = AppRun.waitFor(() -> {

@@ -39,6 +39,7 @@ import com.hb.nif.OrderReceiptFragment;
 import com.hb.nif.R;
 import com.hb.nif.customviews.AnalogChronometer;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -576,8 +577,8 @@ public class ChargingStopFragment extends BaseFragment implements
 	/**
 	 * Works out the end time sent when charging stops. A value of -1 in runningTimerMinutes means
 	 * the timer has not counted any minutes since it was seeded, so the stored start time is sent
-	 * unchanged. Otherwise the minutes are added to the current clock, so 90 minutes read at 14:00
-	 * gives 15:30:00 on the same day, in "yyyy-MM-dd HH:mm:ss" form.
+	 * unchanged. Otherwise the minutes are added to the stored start time, so 90 minutes from a
+	 * start at 14:00 gives 15:30:00 on the same day, in "yyyy-MM-dd HH:mm:ss" form.
 	 */
 	private String getChargingEndTime() {
 		String endTime = "";
@@ -587,12 +588,17 @@ public class ChargingStopFragment extends BaseFragment implements
 		// -1 is the value setRefrences writes when no timer key exists yet and the value
 		// stopCharging writes after a successful stop.
 		if (minutes != -1) {
+			SimpleDateFormat formater = new SimpleDateFormat(
+					"yyyy-MM-dd HH:mm:ss");
 			Calendar cal = Calendar.getInstance();
+			try {
+				cal.setTime(formater.parse(startTime));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 			cal.add(Calendar.MINUTE, minutes);
 			Date date = cal.getTime();
 
-			SimpleDateFormat formater = new SimpleDateFormat(
-					"yyyy-MM-dd HH:mm:ss");
 			endTime = formater.format(date);
 		} else {
 			endTime = startTime;
