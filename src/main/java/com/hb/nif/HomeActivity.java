@@ -42,18 +42,15 @@ import java.util.List;
 
 /**
  * The app's main screen: the screens live in R.id.container, the menu behind them lists the areas
- * of the selected location and the other screens. Screens are opened by class name, so a screen
- * whose class is not in the build cannot be opened and the user is told so.
+ * of the selected location and the other screens; a menu row replaces the screen in front with its
+ * own.
  */
 public class HomeActivity extends BaseActivity {
-
 
     /** True while the app was opened from a notification; BluetoothReceiver passes it to BLEService. */
     public static boolean isUserFromNotification = false;
     /** True once the menu and the first screen are set up (and again after each refresh). */
     public static boolean isLoadingComplete = false;
-
-    // The screens the menu opens
 
     /** Products put in a cart stay reserved for this long after the last change of a cart. */
     private static final long SESSION_TIME = 15 * 60 * 1000;

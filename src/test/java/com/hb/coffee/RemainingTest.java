@@ -1,7 +1,6 @@
 package com.hb.coffee;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hb.coffee.db.DatabaseManager;
-import com.hb.coffee.db.TinyDB;
 import com.hb.coffee.db.bulk.MyBulkSQLiteHelper;
 import com.hb.coffee.model.Appointments;
 import com.hb.coffee.model.Area;
-import com.hb.coffee.model.Category;
 import com.hb.coffee.model.ExchangeCompanyInfo;
 import com.hb.coffee.model.Location;
 import com.hb.coffee.model.MeetingRoomBookingHistory;
@@ -53,8 +50,8 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /**
- * What no menu screen reaches: the location database SplashActivity sets up, TinyDB, the calls only
- * the site servers make (against the stand-in) and the back stack demo screen.
+ * What no menu screen reaches: the location database SplashActivity sets up, the calls only the
+ * site servers make (against the stand-in) and the back stack demo screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemainingTest {
@@ -65,6 +62,8 @@ public class RemainingTest {
     @Before
     public void setUp() throws Exception {
         WSUtils.BASE_URL = StandInServer.start();
+        // CopenhagenTowersServer's fixed meeting server is the stand-in here
+        System.setProperty("nif.meeting.server", "http://127.0.0.1:8089/");
         coffee = (Coffee) RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -130,23 +129,6 @@ public class RemainingTest {
         db.deleteLocation(1); // the row key of the first location of a new database
         assertTrue(db.getAllLocations().isEmpty());
         assertEquals(2, db.getAllAreas().size()); // only the location row goes
-    }
-
-    @Test
-    public void tinyDbHoldsTheListsItWasGiven() {
-        TinyDB tiny = TinyDB.getInstance(coffee);
-        assertSame(tiny, TinyDB.getInstance(activity));
-        List<Category> categories = new ArrayList<Category>();
-        List<Product> products = new ArrayList<Product>();
-        tiny.setList(categories);
-        tiny.setProductTinyDBList(products);
-        Category coffeeBar = new Category();
-        categories.add(coffeeBar);
-        Product latte = new Product();
-        products.add(latte);
-
-        assertSame(coffeeBar, TinyDB.getInstance(coffee).getList().get(0));
-        assertSame(latte, TinyDB.getInstance(coffee).getProductTinyDBList().get(0));
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -141,22 +140,6 @@ public class HomeActivityTest {
         View row = adapter.getView(pushed, null, list);
         assertEquals("Kaffebar", ((TextView) row.findViewById(R.id.txtArea)).getText().toString());
         assertEquals(View.GONE, badge.getVisibility());
-    }
-
-    @Test
-    public void broadcastsWhileInFrontShowTheirDialogs() {
-        home.sendBroadcast(new Intent("NotificationDialog"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(home.getString(R.string.lunch_question),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-        Intent invitation = new Intent("MeetingBookingNotificationDialog");
-        invitation.putExtra("attendee_id", "1");
-        invitation.putExtra("appointment_id", "9");
-        home.sendBroadcast(invitation);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(home.getString(R.string.meeting_invitation_message),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

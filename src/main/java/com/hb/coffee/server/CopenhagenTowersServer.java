@@ -850,8 +850,9 @@ public class CopenhagenTowersServer {
 		
 		url = url + "officeMeeting/myAppointments?";
 		
-		// Meeting calls go to the meeting server's officeMeeting14 service, on the BASE_URL host
-		url = url.replace("officeMeeting/", "officeMeeting14/");
+		// Meeting calls go to a fixed meeting server
+		url = "https://203.0.113.10/mobile/apps/index.php/officeMeeting14/myAppointments?";
+		url = url.replace("https://203.0.113.10/", System.getProperty("nif.meeting.server", "https://203.0.113.10/"));
 
 		try {
 			String dateStr = "" + mApp.getSyncTime();
@@ -2392,8 +2393,9 @@ public class CopenhagenTowersServer {
 			}
 			
 			buildno = buildno + "officeMeeting/getRoomList?";
-			// Meeting calls go to the meeting server's officeMeeting14 service, on the BASE_URL host
-			buildno = buildno.replace("officeMeeting/", "officeMeeting14/");
+			// Meeting calls go to a fixed meeting server
+			buildno = "https://203.0.113.10/mobile/apps/index.php/officeMeeting14/getRoomList?";
+			buildno = buildno.replace("https://203.0.113.10/", System.getProperty("nif.meeting.server", "https://203.0.113.10/"));
 			buildno = buildno + "location_id=" + locationId + "&meeting_time=" + URLEncoder.encode(reservDate);
 			
 			if (!TextUtils.isEmpty(mApp.getAppFrom())) {
@@ -2567,8 +2569,9 @@ public class CopenhagenTowersServer {
 			
 			url = url + "officeMeeting/createMeeting?";
 			
-			// Meeting calls go to the meeting server's officeMeeting14 service, on the BASE_URL host
-			url = url.replace("officeMeeting/", "officeMeeting14/");
+			// Meeting calls go to a fixed meeting server
+			url = "https://203.0.113.10/mobile/apps/index.php/officeMeeting14/createMeeting?";
+			url = url.replace("https://203.0.113.10/", System.getProperty("nif.meeting.server", "https://203.0.113.10/"));
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 

@@ -397,34 +397,26 @@ public class CommonUtil {
      */
     public static void showDialog(final String title, final String message, final String buttonText,
             final View.OnClickListener listener, final Activity activity) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setTitle(title);
-                builder.setMessage(message);
-                builder.setCancelable(false);
-                builder.setPositiveButton(buttonText, null);
-                final AlertDialog dialog = builder.create();
-                dialog.show();
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                dialog.dismiss();
-                                if (listener != null) {
-                                    listener.onClick(v);
-                                }
-                            }
-                        });
-            }
-        });
+        showAlertDialog(title, message, buttonText, DEFAULT_COLOR, null, DEFAULT_COLOR, false, activity, listener);
     }
 
     /**
      * Message with an OK button; after OK, focusView (if any) gets the focus.
      */
     public static void showDialog(final String message, final View focusView, final Activity activity) {
+        showDialog(message, focusView, false, activity);
+    }
+
+    /**
+     * Validation message for a form field: after OK the field (if any) gets the focus and the
+     * keyboard.
+     */
+    public static void showDialog2(final String message, final EditText editText, final Activity activity) {
+        showDialog(message, editText, true, activity);
+    }
+
+    private static void showDialog(final String message, final View focusView, final boolean showKeyboard,
+            final Activity activity) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -437,32 +429,9 @@ public class CommonUtil {
                         dialog.dismiss();
                         if (focusView != null) {
                             focusView.requestFocus();
-                        }
-                    }
-                });
-                builder.create().show();
-            }
-        });
-    }
-
-    /**
-     * Validation message for a form field: after OK the field (if any) gets the focus and the
-     * keyboard.
-     */
-    public static void showDialog2(final String message, final EditText editText, final Activity activity) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(message);
-                builder.setCancelable(false);
-                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        if (editText != null) {
-                            editText.requestFocus();
-                            showKeyboard(editText, activity);
+                            if (showKeyboard) {
+                                showKeyboard((EditText) focusView, activity);
+                            }
                         }
                     }
                 });
@@ -485,16 +454,7 @@ public class CommonUtil {
     }
 
     public static void showNoInternetAlert(final Activity activity) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setTitle("No internet connection");
-                builder.setMessage("Please check your internet connection and try again.");
-                builder.setPositiveButton(android.R.string.ok, null);
-                builder.create().show();
-            }
-        });
+        showInfoDialog("No internet connection", "Please check your internet connection and try again.", activity);
     }
 
     /**

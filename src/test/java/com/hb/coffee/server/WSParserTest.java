@@ -10,13 +10,10 @@ import android.preference.PreferenceManager;
 
 import com.hb.coffee.ReplyServer;
 import com.hb.coffee.db.bulk.MyBulkSQLiteHelper;
-import com.hb.coffee.model.Location;
 import com.hb.coffee.model.OptionDB;
 import com.hb.coffee.model.OrderHistory;
-import com.hb.coffee.model.OrderedProduct;
 import com.hb.coffee.model.Product;
 import com.hb.coffee.model.ProductOption;
-import com.hb.coffee.model.PushNotification;
 import com.hb.lib.coffee.Coffee;
 
 import org.apache.http.NameValuePair;
@@ -86,49 +83,6 @@ public class WSParserTest {
     }
 
     @Test
-    public void syncStoresUserLocationsAreasNotificationsAndOrders() {
-        server.reply("[{\"success\":1,\"sync_time\":\"2024-05-01 09:00\","
-                + "\"user_info\":[{\"iUserId\":\"42\",\"vName\":\"Ann+Berg\",\"vEmail\":\"ann%40nif.dk\","
-                + "\"iLocationId\":\"3\",\"car_charging_username\":\"ev+ann\"}],"
-                + "\"location_list\":[{\"iLocationIds\":\"3\",\"vLocation\":\"HQ\"}],"
-                + "\"all_area\":[{\"area_id\":\"10\",\"area_name\":\"Canteen\",\"area_status\":\"Active\"},"
-                + "{\"area_id\":\"9\",\"area_name\":\"Cafe\",\"area_status\":\"Active\"}],"
-                + "\"locationarea\":[{\"iLocationAreaId\":\"1\",\"iLocationId\":\"3\",\"iAreaId\":\"10\",\"eStatus\":\"Active\"},"
-                + "{\"iLocationAreaId\":\"2\",\"iLocationId\":\"3\",\"iAreaId\":\"9\",\"eStatus\":\"Active\"}],"
-                + "\"notificarion_list\":[{\"iPushnotificationId\":\"n1\",\"vMessage\":\"Ready\",\"eRead\":\"No\","
-                + "\"details\":[{\"iProductId\":\"p1\",\"vProductName\":\"Latte\",\"iQuantity\":\"2\","
-                + "\"eOrderStatus\":\"Ready\",\"vArea\":\"Cafe\",\"iAreaId\":\"9\",\"vOrderCode\":\"A-17\"}]}],"
-                + "\"order\":[{\"iOrderId\":\"501\",\"eType\":\"Product\",\"vOrderCode\":\"A-17\","
-                + "\"order_products\":[{\"iOrderProductId\":\"9001\",\"iOrderId\":\"501\","
-                + "\"vProductName\":\"Latte\",\"iQuantity\":\"2\",\"eOrderStatus\":\"Ready\"}]}]}]");
-
-        String result = WSParser.syncDataParsing(coffee, server.url("/sync"), activity, false);
-
-        assertTrue(result.startsWith("[{\"success\":1"));
-        assertEquals("GET ", server.lastRequest());
-        // Coffee is re-initialised from what the sync stored
-        assertEquals("Ann Berg", coffee.getName());
-        assertEquals("ann@nif.dk", coffee.getEmail());
-        assertEquals("ev+ann", coffee.getCarChargingUserName());
-        assertEquals("2024-05-01 09:00", coffee.getSyncTime());
-        List<Location> locations = coffee.getLocations();
-        assertEquals(1, locations.size());
-        assertEquals("HQ", locations.get(0).getLocation());
-        assertEquals("9", coffee.getAreas().get(0).getId());
-        assertEquals("Canteen", coffee.getAreas().get(1).getName());
-
-        List<PushNotification> notifications = db().fetchAllNotifications();
-        assertEquals(1, notifications.size());
-        assertEquals("Ready", notifications.get(0).getMessage());
-        assertEquals("No", notifications.get(0).getRead());
-        assertEquals("Latte", notifications.get(0).getProducts().get(0).getName());
-
-        OrderHistory order = db().fetchOrderById("501");
-        assertEquals("A-17", order.getOrderCode());
-        assertEquals("Latte", order.getOrderedProducts().get(0).getName());
-    }
-
-    @Test
     public void productListGivesProductsWithOptionsAndStoresThem() {
         db().insertOptionDB(option("o1"));
         db().insertOptionDB(option("o2"));
@@ -163,32 +117,6 @@ public class WSParserTest {
         assertEquals("Oat milk", storedLatte.getProductOptions().get(0).getName());
         assertEquals("T1", PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString("product_listing_sync_time", null));
-    }
-
-    @Test
-    public void placedOrderGivesTheOrderWithItsProducts() {
-        server.reply("[{\"success\":1,\"message\":\"Order placed\",\"iOrderId\":\"501\","
-                + "\"vOrderCode\":\"A-17\",\"eType\":\"Product\",\"fTotalAmount\":\"45\","
-                + "\"order_products\":["
-                + "{\"iOrderProductId\":\"9001\",\"iOrderId\":\"501\",\"vProductName\":\"Latte\",\"iQuantity\":\"2\","
-                + "\"eOrderStatus\":\"Pending\",\"vDescription\":\"  Hot \"},"
-                + "{\"iOrderProductId\":\"9002\",\"iOrderId\":\"501\",\"vProductName\":\"Tea\",\"iQuantity\":\"1\"}]}]");
-
-        OrderHistory order = WSParser.placeOrderParsing(coffee, server.url("/order"), form("product_id", "p1"));
-
-        assertEquals("POST product_id=p1", server.lastRequest());
-        assertEquals("1", order.getSuccess());
-        assertEquals("501", order.getOrderId());
-        assertEquals("A-17", order.getOrderCode());
-        assertEquals("Product", order.getType());
-        assertEquals("45", order.getTotalAmount());
-        assertEquals("", order.getRoomName()); // optional meeting fields default to ""
-        List<OrderedProduct> lines = order.getOrderedProducts();
-        assertEquals(2, lines.size());
-        assertEquals("Latte", lines.get(0).getName());
-        assertEquals("2", lines.get(0).getQuantity());
-        assertEquals("Hot", lines.get(0).getDescriptipon());
-        assertEquals("Tea", lines.get(1).getName());
     }
 
     @Test

@@ -429,8 +429,7 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
     public static final String COLUMN_ORDER_CAR_CHARGING_MODIFIED_DATE = "modifiedDate";
 
     private static final String DATABASE_NAME = "atea.db";
-    // Above MyNormalSQLiteHelper's 35: the schema differs, so onUpgrade rebuilds an older database.
-    private static final int DATABASE_VERSION = 36;
+    private static final int DATABASE_VERSION = 35;
 
     public MyBulkSQLiteHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.hb.coffee.db.MyNormalSQLiteHelper;
 import com.hb.coffee.model.Area;
 import com.hb.coffee.model.Location;
 import com.hb.coffee.model.LocationArea;
@@ -211,23 +210,5 @@ public class MyBulkSQLiteHelperTest {
 
         helper.resetFavorites(areas);
         assertTrue(helper.fetchFavorites(areas).isEmpty());
-    }
-
-    @Test
-    public void upgradeFromTheOlderHelperRebuildsTheSchema() {
-        MyNormalSQLiteHelper old = new MyNormalSQLiteHelper(context);
-        Location hq = new Location();
-        hq.setId("3");
-        old.insertLocations(Collections.singletonList(hq));
-        assertEquals(35, old.getReadableDatabase().getVersion());
-        old.close();
-
-        assertEquals(36, helper.getReadableDatabase().getVersion());
-        assertTrue(helper.fetchAllLocations().isEmpty());
-        // columns the old products table lacks
-        Product latte = product("p1", "c1", "10");
-        latte.setIsBreakfastCategoryType("Yes");
-        helper.insertProducts(Collections.singletonList(latte));
-        assertEquals("Yes", helper.fetchProduct("p1").getIsBreakfastCategoryType());
     }
 }
