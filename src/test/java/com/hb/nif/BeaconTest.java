@@ -243,11 +243,14 @@ public class BeaconTest {
     @Test
     public void afterLoginHomeScansAndInTheWindowAsksAndTheAnswerReachesTheBackend() {
         HomeActivity home = AppRun.login("anna", "anna1234", true);
+        // Home starts the canteen scan itself, not opened from a notification
+        Intent scan = shadowOf(app).peekNextStartedService();
+        assertEquals(BLEService.class.getName(), scan.getComponent().getClassName());
+        assertFalse(scan.getBooleanExtra("IsUserFromNotification", true));
         final String user = userId();
         final int before = scans(user, "Yes");
         AppRun.clickMenu(home, home.getString(R.string.location_title));
 
-        // Home started the canteen scan itself
         timeOfDay(12, 0);
         run();
         assertTrue(scanning());
