@@ -187,6 +187,7 @@ public class OrderingTest {
                 row.performClick();
             }
         }
+        AppRun.waitFor(() -> root.findViewById(R.id.paymentMethodView).getVisibility() == View.GONE);
         assertEquals(title, text(root, R.id.txtSelectMethod));
     }
 
