@@ -16,7 +16,6 @@ import com.hb.coffee.model.Appointments;
 import com.hb.coffee.model.Area;
 import com.hb.coffee.model.ExchangeCompanyInfo;
 import com.hb.coffee.model.Location;
-import com.hb.coffee.model.MeetingRoomBookingHistory;
 import com.hb.coffee.model.OrderHistory;
 import com.hb.coffee.model.PickUpTime;
 import com.hb.coffee.model.Product;
@@ -163,19 +162,19 @@ public class RemainingTest {
         room.setName(east.getString("vName"));
         room.setEmail(east.getString("vEmailAddress"));
         String day = LocalDate.now().toString();
-        String booked = new JSONArray(NIFServer.bookMeetingRoom(coffee, room, day + " 05:10", day + " 05:40",
-                "Tavlemøde", "Budget", false)).getJSONObject(0).getString("iRoomAppointmentId");
+        // booked by the company's booking account with anna invited; only that organizer may cancel, so no other test uses this slot
+        String booked = new JSONArray(CopenhagenTowersServer.bookMeetingRoom(coffee, room, day + " 05:10", day + " 05:40",
+                "Tavlemøde", "Budget", false, "1", "", "")).getJSONObject(0).getString("iRoomAppointmentId");
 
-        Appointments mine = CopenhagenTowersServer.getMyAppointments(coffee, activity).stream()
-                .filter(a -> booked.equals(a.roomAppointmentId)).findFirst().get();
-        assertEquals("Mødelokale Øst", mine.name);
-        assertEquals("Budget", mine.subject);
-        assertEquals("30", mine.meatingDuration);
-
-        // cancelled again, so the slot is free for other tests in this JVM
-        MeetingRoomBookingHistory meeting = new MeetingRoomBookingHistory();
-        meeting.setRoomAppointmentId(booked);
-        assertEquals("1", new JSONArray(NIFServer.cancelMeeting(coffee, meeting, "Flyttet")).getJSONObject(0).getString("success"));
+        // base company 1 asks for anna's own e-mail, 2 for the booking mailbox
+        for (String baseCompany : new String[] {"1", "2"}) {
+            coffee.setBaseCompanyId(baseCompany);
+            Appointments mine = CopenhagenTowersServer.getMyAppointments(coffee, activity).stream()
+                    .filter(a -> booked.equals(a.roomAppointmentId)).findFirst().get();
+            assertEquals("Mødelokale Øst", mine.name);
+            assertEquals("Budget", mine.subject);
+            assertEquals("30", mine.meatingDuration);
+        }
     }
 
     @Test
