@@ -6,9 +6,11 @@ import com.hb.coffee.model.Area;
 import com.hb.coffee.model.Location;
 import com.hb.coffee.model.PickUpTime;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Singleton wrapper around DatabaseHelper; every DAO access goes through the one helper created in
@@ -46,18 +48,31 @@ public class DatabaseManager {
     }
 
     /**
-     * Saves the location first, then each of its areas and their pickup times; a SQLException is
-     * only printed, so a failure can leave a partial tree stored.
+     * Saves the location first, then each of its areas and their pickup times, in one transaction;
+     * on a SQLException nothing is kept and a RuntimeException is thrown.
      */
-    public void addLocation(Location location) {
+    public void addLocation(final Location location) {
         try {
-            Dao<Location, Integer> locationDao = getHelper().getLocationDao();
-            locationDao.create(location);
-            for (int i = 0; i < location.getAreas().size(); i++) {
-                addArea(location.getAreas().get(i));
-            }
+            final Dao<Location, Integer> locationDao = getHelper().getLocationDao();
+            final Dao<Area, Integer> areaDao = getHelper().getAreaDao();
+            final Dao<PickUpTime, Integer> pickUpTimeDao = getHelper().getPickUpTimeDao();
+            TransactionManager.callInTransaction(locationDao.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    locationDao.create(location);
+                    for (int i = 0; i < location.getAreas().size(); i++) {
+                        Area area = location.getAreas().get(i);
+                        areaDao.create(area);
+                        for (int j = 0; j < area.getPickUpTimes().size(); j++) {
+                            pickUpTimeDao.create(area.getPickUpTimes().get(j));
+                        }
+                    }
+                    return null;
+                }
+            });
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -147,6 +162,7 @@ public class DatabaseManager {
             locationDao.update(location);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
