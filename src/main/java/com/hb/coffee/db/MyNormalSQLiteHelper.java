@@ -1307,7 +1307,7 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
 
             ContentValues values = new ContentValues();
-            values.put(COLUMN_ORDER_SUBSCRIPTION_USER_SUBSCRIPTION_ID, orderSubscription.getSubscriptionId());//0
+            values.put(COLUMN_ORDER_SUBSCRIPTION_USER_SUBSCRIPTION_ID, orderSubscription.getUserSubscriptionId());//0
             values.put(COLUMN_ORDER_SUBSCRIPTION_ORDER_ID, orderSubscription.getOrderId());
             values.put(COLUMN_ORDER_SUBSCRIPTION_SUBSCRIPTION_ID, orderSubscription.getSubscriptionId());
             values.put(COLUMN_ORDER_SUBSCRIPTION_USER_ID, orderSubscription.getUserId());
@@ -1472,7 +1472,8 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
         if (lCateogry.getLocationAreaStatus() != null)
             values.put(COLUMN_CATEGORY_LOCATION_AREA_STATUS, lCateogry.getLocationAreaStatus());
 
-        db.insert(TABLE_CATEGORY, null, values);
+        if (db.update(TABLE_CATEGORY, values, COLUMN_CATEGORY_ID + "=?", new String[]{lCateogry.getId()}) == 0)
+            db.insert(TABLE_CATEGORY, null, values);
         Log.e("updateCategory end timestamp: ", Calendar.getInstance().getTime().toString());
     }
 
@@ -1616,8 +1617,8 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
                 locationAreas.add(object);
 
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         Log.e("fetchLocationAreas end timestamp: ", Calendar.getInstance().getTime().toString());
 
@@ -1982,7 +1983,7 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
                         products.add(product);
                     }
                     object.setProducts(products);
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
 
@@ -2018,7 +2019,7 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
                     object.setBanDays(c.getString(c.getColumnIndex(COLUMN_SUBSCRIPTION_BAN_DAYS)));
                     object.setMonth(c.getString(c.getColumnIndex(COLUMN_SUBSCRIPTION_MONTH)));
 
-                    object.setMonth(c.getString(c.getColumnIndex(COLUMN_SUBSCRIPTION_MODIFIED_DATE)));
+                    object.setSubscriptionsModifiedDate(c.getString(c.getColumnIndex(COLUMN_SUBSCRIPTION_MODIFIED_DATE)));
                     object.setLocationId(c.getString(c.getColumnIndex(COLUMN_SUBSCRIPTION_LOCATION_ID)));
                     object.setSubscription(c.getString(c.getColumnIndex(COLUMN_SUBSCRIPTION_SUBSCRIPTION)));
                     object.setLocation(c.getString(c.getColumnIndex(COLUMN_SUBSCRIPTION_LOCATION)));
@@ -2027,7 +2028,7 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
                     object.setStartDate(c.getString(c.getColumnIndex(COLUMN_SUBSCRIPTION_START_DATE)));
                     object.setEndDate(c.getString(c.getColumnIndex(COLUMN_SUBSCRIPTION_END_DATE)));
 
-                    if (!object.getUserSubscribedStatus().equalsIgnoreCase("Ikke aktive")) {
+                    if (!"Ikke aktive".equalsIgnoreCase(object.getUserSubscribedStatus())) {
                         try {
                             OrderSubscription orderSubscription = fetchOrderSubscriptionBySubId(object.getId());
                             if (orderSubscription != null) {
@@ -2229,8 +2230,8 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
                 orderedProducts.add(orderProduct);
 
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         return orderedProducts;
     }
@@ -2259,8 +2260,8 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
                 orderAutomater.setPrice(c.getString(c.getColumnIndex(COLUMN_ORDER_AUTOMATER_PRICE)));
                 orderAutomater.setTitle(c.getString(c.getColumnIndex(COLUMN_ORDER_AUTOMATER_TITLE)));
             }
-            c.close();
         }
+        c.close();
 
         return orderAutomater;
     }
@@ -2302,8 +2303,8 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
                 orderCarCharger.setCurrent(c.getString(c.getColumnIndex(COLUMN_ORDER_CAR_CHARGING_CURRENT)));
                 orderCarCharger.setAmperage(c.getString(c.getColumnIndex(COLUMN_ORDER_CAR_CHARGING_AMPERAGE)));
             }
-            c.close();
         }
+        c.close();
 
         return orderCarCharger;
     }
@@ -2334,8 +2335,8 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
                 orderSubscription.setPrice(c.getString(c.getColumnIndex(COLUMN_ORDER_SUBSCRIPTION_PRICE)));
                 orderSubscription.setStatus(c.getString(c.getColumnIndex(COLUMN_ORDER_SUBSCRIPTION_STATUS)));
             }
-            c.close();
         }
+        c.close();
 
         return orderSubscription;
     }
@@ -2366,8 +2367,8 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
                 orderSubscription.setPrice(c.getString(c.getColumnIndex(COLUMN_ORDER_SUBSCRIPTION_PRICE)));
                 orderSubscription.setStatus(c.getString(c.getColumnIndex(COLUMN_ORDER_SUBSCRIPTION_STATUS)));
             }
-            c.close();
         }
+        c.close();
 
         return orderSubscription;
     }
@@ -2686,9 +2687,8 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
             optionDB.setStatus(c.getString(c.getColumnIndex(COLUMN_OPTIONDB_STATUS)));
             optionDB.setModifiedDate(c.getString(c.getColumnIndex(COLUMN_OPTIONDB_MODIFIED_DATE)));
             optionDB.setProductNumber(c.getString(c.getColumnIndex(COLUMN_OPTIONDB_PRODUCT_NUMBER)));
-
-            c.close();
         }
+        c.close();
 
         return optionDB;
     }
@@ -2721,8 +2721,8 @@ public class MyNormalSQLiteHelper extends SQLiteOpenHelper {
                 productOptionDBs.add(optionDB);
 
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         return productOptionDBs;
     }
