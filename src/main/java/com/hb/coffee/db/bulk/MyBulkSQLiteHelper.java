@@ -898,10 +898,10 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
 			if (lCateogry.getLocationAreaStatus() != null) {
 				statement.bindString(9, lCateogry.getLocationAreaStatus());
 			}
-			// Unlike the neighbouring columns there is no null check here:
-			// SQLiteStatement.bindString throws IllegalArgumentException on a null value, so a
-			// category without an image URL aborts the whole batch with the transaction left open.
-			statement.bindString(10, lCateogry.getImageURL());
+			// A category without an image URL leaves the column unbound, so it is stored as NULL.
+			if (lCateogry.getImageURL() != null) {
+				statement.bindString(10, lCateogry.getImageURL());
+			}
 			// Missing flags are stored as the literal "No" rather than NULL, so readers of these
 			// columns can compare against a string without a null case.
 			statement.bindString(11, lCateogry.getIsBreakfast() != null? lCateogry.getIsBreakfast() : "No");
@@ -1250,8 +1250,8 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
         SQLiteStatement statement = db.compileStatement(sql);
         db.beginTransaction();
         statement.clearBindings();
-        if (orderSubscription.getSubscriptionId() != null)
-            statement.bindString(1, orderSubscription.getSubscriptionId());
+        if (orderSubscription.getUserSubscriptionId() != null)
+            statement.bindString(1, orderSubscription.getUserSubscriptionId());
         if (orderSubscription.getOrderId() != null)
             statement.bindString(2, orderSubscription.getOrderId());
         if (orderSubscription.getSubscriptionId() != null)
@@ -1827,9 +1827,8 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                             ("creditCardPaymentMethodAllowed")));
                     lLocationAreaList.add(lLocationArea);
                 } while (c.moveToNext());
-                // The cursor is closed here only when the query returned rows.
-                c.close();
             }
+            c.close();
         }
 
         return lLocationAreaList;
@@ -1870,9 +1869,9 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                 object.setIsBreakfast("" + c.getString(c.getColumnIndex("is_breakfast")));
                 object.setIsLunch("" + c.getString(c.getColumnIndex("is_lunch")));
                 object.setIsTakeAway("" + c.getString(c.getColumnIndex("is_take_away")));
-                // The category's server id is passed to fetchCategoryShifts, which compares it
-                // with category_shift.area_id. This adds one query per category row.
-                object.setCategoryShiftTypes(fetchCategoryShifts(object.getId()));
+                // The area id is passed to fetchCategoryShifts, which compares it with
+                // category_shift.area_id. This adds one query per category row.
+                object.setCategoryShiftTypes(fetchCategoryShifts(areaID));
                 object.setDepartmentPaymentAllowed("" + c.getString(c.getColumnIndex("departmentPaymentMethod")));
                 object.setCreditCardPaymentAllowed("" + c.getString(c.getColumnIndex("creditCardPaymentMethod")));
                 lCategories.add(object);
@@ -1979,10 +1978,10 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                 object.setIsBreakfastCategoryType("" + c.getString(c.getColumnIndex("proBreakfast")));
                 object.setIsLunchCategoryType("" + c.getString(c.getColumnIndex("proLunch")));
                 object.setIsTakeAwayCategoryType("" + c.getString(c.getColumnIndex("proTakeAway")));
-                // The category id is passed on as the argument for fetchCategoryShifts, which
+                // The area id is passed on as the argument for fetchCategoryShifts, which
                 // matches it against the area_id column of category_shift. Each product row runs
                 // one more query here.
-                object.setProductCategoryShifts(fetchCategoryShifts(object.getCategoryId()));
+                object.setProductCategoryShifts(fetchCategoryShifts(object.getAreaId()));
                 object.setDepartmentPaymentAllowed("" + c.getString(c.getColumnIndex("proDepartmentPaymentMethod")));
                 object.setCreditCardPaymentAllowed("" + c.getString(c.getColumnIndex("proCreditCardPaymentMethod")));
 
@@ -2001,9 +2000,9 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                     productOption.setName(optionDB.getName());
                     productOption.setPrice(optionDB.getPrice());
 
-                    // The option's own status is checked first. If it is "Inactive" or "Disable"
-                    // (in any letter case), the link's status no longer matters.
-                    if(optionDB.getStatus().equalsIgnoreCase("Inactive") || optionDB.getStatus().equalsIgnoreCase("Disable")){
+                    // The option's own status is checked first. If it is missing, "Inactive" or
+                    // "Disable" (in any letter case), the link's status no longer matters.
+                    if(optionDB.getStatus() == null || optionDB.getStatus().equalsIgnoreCase("Inactive") || optionDB.getStatus().equalsIgnoreCase("Disable")){
                         productOption.setActive(false);
                     }else{
                         // The option is kept only when neither it nor the product link is
@@ -2116,7 +2115,7 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                                 object.setIsBreakfastCategoryType("" + c.getString(c.getColumnIndex("proBreakfast")));
                                 object.setIsLunchCategoryType("" + c.getString(c.getColumnIndex("proLunch")));
                                 object.setIsTakeAwayCategoryType("" + c.getString(c.getColumnIndex("proTakeAway")));
-                                object.setProductCategoryShifts(fetchCategoryShifts(object.getCategoryId()));
+                                object.setProductCategoryShifts(fetchCategoryShifts(object.getAreaId()));
                                 object.setDepartmentPaymentAllowed("" + c.getString(c.getColumnIndex("proDepartmentPaymentMethod")));
                                 object.setCreditCardPaymentAllowed("" + c.getString(c.getColumnIndex("proCreditCardPaymentMethod")));
 
@@ -2133,7 +2132,7 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                                     productOption.setName(optionDB.getName());
                                     productOption.setPrice(optionDB.getPrice());
 
-                                    if(optionDB.getStatus().equalsIgnoreCase("Inactive") || optionDB.getStatus().equalsIgnoreCase("Disable")){
+                                    if(optionDB.getStatus() == null || optionDB.getStatus().equalsIgnoreCase("Inactive") || optionDB.getStatus().equalsIgnoreCase("Disable")){
                                         productOption.setActive(false);
                                     }else{
                                         if(productOptionDB.getStatus().equalsIgnoreCase("Disable") || productOptionDB.getStatus().equalsIgnoreCase("Inactive")){
@@ -2229,7 +2228,7 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                 object.setIsBreakfastCategoryType("" + c.getString(c.getColumnIndex("proBreakfast")));
                 object.setIsLunchCategoryType("" + c.getString(c.getColumnIndex("proLunch")));
                 object.setIsTakeAwayCategoryType("" + c.getString(c.getColumnIndex("proTakeAway")));
-                object.setProductCategoryShifts(fetchCategoryShifts(object.getCategoryId()));
+                object.setProductCategoryShifts(fetchCategoryShifts(object.getAreaId()));
                 object.setDepartmentPaymentAllowed("" + c.getString(c.getColumnIndex("proDepartmentPaymentMethod")));
                 object.setCreditCardPaymentAllowed("" + c.getString(c.getColumnIndex("proCreditCardPaymentMethod")));
 
@@ -2246,7 +2245,7 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                     productOption.setName(optionDB.getName());
                     productOption.setPrice(optionDB.getPrice());
 
-                    if(optionDB.getStatus().equalsIgnoreCase("Inactive") || optionDB.getStatus().equalsIgnoreCase("Disable")){
+                    if(optionDB.getStatus() == null || optionDB.getStatus().equalsIgnoreCase("Inactive") || optionDB.getStatus().equalsIgnoreCase("Disable")){
                         productOption.setActive(false);
                     }else{
                         if(productOptionDB.getStatus().equalsIgnoreCase("Disable") || productOptionDB.getStatus().equalsIgnoreCase("Inactive")){
@@ -2413,7 +2412,7 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                     object.setStartDate(c.getString(c.getColumnIndex("startDate")));
                     object.setEndDate(c.getString(c.getColumnIndex("endDate")));
                     // Active subscriptions get the order code of the order that bought them
-                    if (!object.getUserSubscribedStatus().equalsIgnoreCase("Ikke aktive")) {
+                    if (!"Ikke aktive".equalsIgnoreCase(object.getUserSubscribedStatus())) {
 
                         // A failed lookup must not drop the subscription, so errors are caught per
                         // row and the row is still added below with an empty order code.
@@ -2932,8 +2931,8 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                     // adding to list
                     locations.add(loc);
                 } while (c.moveToNext());
-                c.close();
             }
+            c.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3022,8 +3021,8 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
                 area.setPickUpTimes(fetchPickUpTime(area.getId()));
 
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return area;
     }
 
@@ -3078,8 +3077,8 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
             loc.setLongitude(c.getString(c.getColumnIndex("longitude")));
             loc.setAltitude(c.getString(c.getColumnIndex("altitude")));
             loc.setStatus(c.getString(c.getColumnIndex("status")));
-            c.close();
         }
+        c.close();
         return loc;
     }
 
@@ -3189,8 +3188,8 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
             optiondDb.setStatus(c.getString(c.getColumnIndex("optionDbStatus")));
             optiondDb.setModifiedDate(c.getString(c.getColumnIndex("ModifiedDate")));
             optiondDb.setProductNumber(c.getString(c.getColumnIndex("productNumber")));
-            c.close();
         }
+        c.close();
         return optiondDb;
     }
 
@@ -3217,8 +3216,8 @@ public class MyBulkSQLiteHelper extends SQLiteOpenHelper {
 
                 productOptiondDbList.add(productOptiondDb);
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         return productOptiondDbList;
     }
