@@ -488,11 +488,11 @@ public class Product implements Cloneable, Serializable {
                 } else if (temp.length == 3) {
 
                     String timeString = temp[1];
-                    String dateString = temp[3];
+                    String dateString = temp[2];
                     String finalString = dateString + " " + timeString;
 
                     SimpleDateFormat sdf = new SimpleDateFormat(
-                            "DD-mm-yy HH:MM");
+                            "dd-MM-yy HH:mm");
 
                     try {
 
@@ -593,6 +593,21 @@ public class Product implements Cloneable, Serializable {
         }
 
         return result;
+    }
+
+    /**
+     * Hashes the id ignoring case and the selected option set, matching equals; a null set hashes
+     * like an empty one.
+     */
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (this.id != null) {
+            for (int i = 0; i < this.id.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.id.charAt(i)));
+            }
+        }
+        return 31 * h + (this.selectedOptionsSet == null ? 0 : this.selectedOptionsSet.hashCode());
     }
 
     /**
