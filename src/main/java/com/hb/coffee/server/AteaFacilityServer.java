@@ -119,6 +119,7 @@ public class AteaFacilityServer {
 				nameValuePairs.add(new BasicNameValuePair("vUserName", URLEncoder.encode(coffee.getUserName(), "UTF-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return WSParser.appEntryPointParsing(url, nameValuePairs, coffee);
 	}
@@ -152,7 +153,7 @@ public class AteaFacilityServer {
 	public static boolean localLogin(String phoneNumber, String password, Coffee coffee, String token, String loginType) {
 		String pwdMD5 = CommonUtil.getMD5(password);
 
-		String url = WSUtils.BASE_URL + "login?vUserName=" + phoneNumber + "&vPassword=" + pwdMD5 + "&vToken="
+		String url = WSUtils.BASE_URL + "login?vUserName=" + URLEncoder.encode(phoneNumber) + "&vPassword=" + pwdMD5 + "&vToken="
 				+ token + "&device_type=Android&login_type=" + loginType;
 
 		if (!TextUtils.isEmpty(coffee.getAppFrom()))
@@ -190,7 +191,7 @@ public class AteaFacilityServer {
 					"<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:t=\"http://schemas.microsoft.com/exchange/services/2006/types\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" +
 					"<soap:Body>" +
 					"<ResolveNames xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\" ReturnFullContactData=\"true\">" +
-					"<UnresolvedEntry>smtp:" + username + "</UnresolvedEntry>" +
+					"<UnresolvedEntry>smtp:" + TextUtils.htmlEncode(username) + "</UnresolvedEntry>" +
 					"</ResolveNames>" +
 					"</soap:Body>" +
 					"</soap:Envelope>";
@@ -207,7 +208,7 @@ public class AteaFacilityServer {
 					"<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:t=\"http://schemas.microsoft.com/exchange/services/2006/types\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" +
 					"<soap:Body>" +
 					"<ResolveNames xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\" ReturnFullContactData=\"true\">" +
-					"<UnresolvedEntry>smtp:" + username + "@partnercorp.example</UnresolvedEntry>" +
+					"<UnresolvedEntry>smtp:" + TextUtils.htmlEncode(username) + "@partnercorp.example</UnresolvedEntry>" +
 					"</ResolveNames>" +
 					"</soap:Body>" +
 					"</soap:Envelope>";
@@ -226,7 +227,7 @@ public class AteaFacilityServer {
 					"<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:t=\"http://schemas.microsoft.com/exchange/services/2006/types\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" +
 					"<soap:Body>" +
 					"<ResolveNames xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\" ReturnFullContactData=\"true\">" +
-					"<UnresolvedEntry>smtp:" + username + "@hostcorp.example</UnresolvedEntry>" +
+					"<UnresolvedEntry>smtp:" + TextUtils.htmlEncode(username) + "@hostcorp.example</UnresolvedEntry>" +
 					"</ResolveNames>" +
 					"</soap:Body>" +
 					"</soap:Envelope>";
@@ -258,7 +259,7 @@ public class AteaFacilityServer {
 
 	public static boolean forgotPassword(String phoneNumber, Coffee coffee) {
 
-		String url = WSUtils.BASE_URL + "forgot?&email=" + phoneNumber + "&token=" + coffee.getToken();
+		String url = WSUtils.BASE_URL + "forgot?&email=" + URLEncoder.encode(phoneNumber) + "&token=" + coffee.getToken();
 
 		if (!TextUtils.isEmpty(coffee.getAppFrom()))
 			url += "&app_for=" + coffee.getAppFrom();
@@ -326,7 +327,7 @@ public class AteaFacilityServer {
 	}
 
 	public static List<Company> getCompanies(Coffee coffee) {
-		String url = WSUtils.BASE_URL + "company";
+		String url = WSUtils.BASE_URL + "company?";
 
 		if (!TextUtils.isEmpty(coffee.getAppFrom()))
 			url += "&app_for=" + coffee.getAppFrom();
@@ -1163,7 +1164,7 @@ public class AteaFacilityServer {
 				+ "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" "
 				+ "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
 				+ "<soap:Body><ResolveNames xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\" ReturnFullContactData=\"true\">"
-				+ "<UnresolvedEntry>" + keyword + "</UnresolvedEntry>" + "</ResolveNames>" + "</soap:Body></soap:Envelope>";
+				+ "<UnresolvedEntry>" + TextUtils.htmlEncode(keyword) + "</UnresolvedEntry>" + "</ResolveNames>" + "</soap:Body></soap:Envelope>";
 
 		return WSParser.getContactListParsing(port, schema, workstation, domain, username, password, hostname, url,
 				mRequestXML, coffee);
