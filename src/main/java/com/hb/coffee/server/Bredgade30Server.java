@@ -158,6 +158,7 @@ public class Bredgade30Server {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return WSParser.appEntryPointParsing(url, nameValuePairs, coffee);
 	}
@@ -322,7 +323,7 @@ public class Bredgade30Server {
 	 * @return
 	 */
 	public static List<Field> getRegistrationFields(Coffee coffee) {
-		String url = WSUtils.BASE_URL + "registration_fields";
+		String url = WSUtils.BASE_URL + "registration_fields?";
 
 		if (!TextUtils.isEmpty(coffee.getAppFrom())) {
 			url = url + "&app_for=" + coffee.getAppFrom();
@@ -344,7 +345,8 @@ public class Bredgade30Server {
 	 */
 
 	public static boolean forgotPassword(String email, Coffee coffee) {
-		String url = WSUtils.BASE_URL + "forgot?" + "&email=" + email
+		String encodedEmail = email == null ? null : URLEncoder.encode(email);
+		String url = WSUtils.BASE_URL + "forgot?" + "&email=" + encodedEmail
 				+ "&token=" + coffee.getToken();
 
 		if (!TextUtils.isEmpty(coffee.getAppFrom())) {
@@ -453,7 +455,7 @@ public class Bredgade30Server {
 	 */
 
 	public static List<Company> getCompanies(Coffee coffee) {
-		String url = WSUtils.BASE_URL + "company";
+		String url = WSUtils.BASE_URL + "company?";
 
 		if (!TextUtils.isEmpty(coffee.getAppFrom())) {
 			url = url + "&app_for=" + coffee.getAppFrom();
