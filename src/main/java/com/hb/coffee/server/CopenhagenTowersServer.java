@@ -165,6 +165,7 @@ public class CopenhagenTowersServer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		boolean bLoginData = WSParser.appEntryPointParsing(appEntryPointURL,
@@ -330,7 +331,7 @@ public class CopenhagenTowersServer {
 
 	public static boolean forgotPassword(String email, Coffee mApp) {
 
-		String url = WSUtils.BASE_URL + "forgot?&email=" + email + "&token="
+		String url = WSUtils.BASE_URL + "forgot?&email=" + URLEncoder.encode(email) + "&token="
 				+ mApp.getToken();
 
 		if (!TextUtils.isEmpty(mApp.getAppFrom())) {
@@ -878,11 +879,11 @@ public class CopenhagenTowersServer {
 			url = url + "&base_cmp_id=" + mApp.getBaseCompanyId();
 			
 			if (mApp.getBaseCompanyId().equalsIgnoreCase("2")) {
-				url = url + "&email_id=" + mApp.getEwsUsername() + "@company.example";
+				url = url + "&email_id=" + URLEncoder.encode(mApp.getEwsUsername() + "@company.example");
 			}
 			else
 			{
-				url = url + "&email_id=" + mApp.getEmail();
+				url = url + "&email_id=" + URLEncoder.encode(mApp.getEmail());
 			}
 		}
 
@@ -1128,7 +1129,7 @@ public class CopenhagenTowersServer {
 					}
 
 					// To change the Total prices to show with 2 decimals
-					String totalProductAmountString = getTotalPrice(selectedProduct);
+					String totalProductAmountString = getTotalPrice(selectedProduct, selectedProduct.getOfflineCartCount());
 					if (!TextUtils.isEmpty(totalProductAmountString)) {
 						selectedProduct.setTotalPrice(totalProductAmountString);
 					}
@@ -1738,6 +1739,10 @@ public class CopenhagenTowersServer {
 
 	
 	private static String getTotalPrice(Product mSelectedProduct) {
+		return getTotalPrice(mSelectedProduct, mSelectedProduct.getOrderCount());
+	}
+
+	private static String getTotalPrice(Product mSelectedProduct, int count) {
 
 		String totalProductAmountString = "";
 		float totalProductAmount = 0f;
@@ -1756,8 +1761,8 @@ public class CopenhagenTowersServer {
 				}
 			}
 
-			if (mSelectedProduct.getOrderCount() > 0) {
-				productPrice = productPrice * mSelectedProduct.getOrderCount();
+			if (count > 0) {
+				productPrice = productPrice * count;
 			}
 
 			totalProductAmount = totalProductAmount + productPrice;
@@ -2911,7 +2916,7 @@ public class CopenhagenTowersServer {
 			} else {
 				saveAutomateURL = saveAutomateURL + "&vSubscriptionID=-";
 				saveAutomateURL = saveAutomateURL + "&payment_via="
-						+ URLEncoder.encode(abbreviationForURL, "UTF-8");
+						+ abbreviationForURL;
 			}
 
 			saveAutomateURL = saveAutomateURL + "&lang_id="
