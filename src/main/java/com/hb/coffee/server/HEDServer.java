@@ -152,6 +152,7 @@ public class HEDServer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return WSParser.appEntryPointParsing(url, nameValuePairs, mCoffee);
@@ -248,7 +249,7 @@ public class HEDServer {
 		String server = "mail.alpha.example";
 		String serverUri = "https://mail.alpha.example/EWS/Exchange.asmx";
 		
-		String mailID = username + "@staff.alpha.example";
+		String mailID = TextUtils.htmlEncode(username) + "@staff.alpha.example";
 		
 		String requestBody = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" "
@@ -1609,7 +1610,7 @@ public class HEDServer {
 				+ "<soap:Body>"
 				+ "<ResolveNames xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\" "
 				+ "ReturnFullContactData=\"true\">" + "<UnresolvedEntry>"
-				+ searchKeyword + "</UnresolvedEntry>" + "</ResolveNames>"
+				+ TextUtils.htmlEncode(searchKeyword) + "</UnresolvedEntry>" + "</ResolveNames>"
 				+ "</soap:Body>" + "</soap:Envelope>";
 
 		return WSParser.getContactListParsing(serverPort,
