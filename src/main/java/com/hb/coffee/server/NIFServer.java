@@ -146,6 +146,7 @@ public class NIFServer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		// the password hash is masked in the log
 		StringBuilder loggedParameters = new StringBuilder();
@@ -285,7 +286,7 @@ public class NIFServer {
 
 	public static boolean forgotPassword(String aEmail, Coffee aCoffee) {
 		String urlStr = null;
-		urlStr = WSUtils.BASE_URL + "forgot?" + "&email=" + aEmail + "&token="
+		urlStr = WSUtils.BASE_URL + "forgot?" + "&email=" + URLEncoder.encode(aEmail) + "&token="
 				+ aCoffee.getToken();
 		if (!TextUtils.isEmpty(aCoffee.getAppFrom())) {
 			urlStr += ("&app_for=" + aCoffee.getAppFrom());
@@ -854,7 +855,7 @@ public class NIFServer {
 						mJSONProductObject.put("delivery_time", "");
 					}
 
-					String totalProductAmount=getTotalPrice(aProduct);
+					String totalProductAmount=getTotalPrice(aProduct, aProduct.getOfflineCartCount());
 					if(!TextUtils.isEmpty(totalProductAmount)){
 						aProduct.setTotalPrice(totalProductAmount);
 					}
@@ -1178,6 +1179,10 @@ public class NIFServer {
 	}
 
 	private static String getTotalPrice(Product aProduct) {
+		return getTotalPrice(aProduct, aProduct.getOrderCount());
+	}
+
+	private static String getTotalPrice(Product aProduct, int aCount) {
 		float productTotal = 0;
 		float total = 0;
 
@@ -1200,8 +1205,8 @@ public class NIFServer {
 
 
 
-			if(aProduct.getOrderCount()>0)
-				total = productTotal*aProduct.getOrderCount();
+			if(aCount>0)
+				total = productTotal*aCount;
 			else
 				total=productTotal;
 		}
@@ -1714,7 +1719,7 @@ public class NIFServer {
 		if (!TextUtils.isEmpty(aCoffee.getEWSUrl())) {
 			String ewsUrl = aCoffee.getEWSUrl();
 			ewsServer = ewsUrl.trim();
-			requestAbsoluteUrl = ewsUrl + "EWS/Exchange.asmx";
+			requestAbsoluteUrl = ewsServer + "EWS/Exchange.asmx";
 		}
 
 
