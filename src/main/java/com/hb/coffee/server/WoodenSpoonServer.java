@@ -127,6 +127,7 @@ public class WoodenSpoonServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         // The password hash is left out of the logged parameters
         List<NameValuePair> loggedParams = new ArrayList<NameValuePair>();
@@ -163,7 +164,7 @@ public class WoodenSpoonServer {
     }
 
     public static boolean localLogin(String userName, String password, Coffee coffee, String token, String loginType) {
-        String baseURL = WSUtils.BASE_URL + "login?vEmail=" + userName + "&vPassword=" + CommonUtil.getMD5((password))
+        String baseURL = WSUtils.BASE_URL + "login?vEmail=" + URLEncoder.encode(userName) + "&vPassword=" + CommonUtil.getMD5((password))
                 + "&vToken=" + token + "&device_type=Android&login_type=" + loginType;
         if (!TextUtils.isEmpty(coffee.getAppFrom())) {
             baseURL += "&app_for=" + CommonUtil.getEncodedAppFor(coffee.getAppFrom());
@@ -229,7 +230,7 @@ public class WoodenSpoonServer {
     }
 
     public static boolean forgotPassword(String email, Coffee coffee) {
-        String baseURL = WSUtils.BASE_URL + "forgot?&email=" + email + "&token=" + coffee.getToken();
+        String baseURL = WSUtils.BASE_URL + "forgot?&email=" + URLEncoder.encode(email) + "&token=" + coffee.getToken();
         if (!TextUtils.isEmpty(coffee.getAppFrom())) {
             baseURL += "&app_for=" + CommonUtil.getEncodedAppFor(coffee.getAppFrom());
         }
