@@ -233,13 +233,18 @@ public class AutomaterOrderReceiptFragment extends BaseFragment implements View.
 
 		try {
 			OutputStream fout = new FileOutputStream(imageFile);
-			b.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-			fout.flush();
-			fout.close();
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		Uri uri = Uri.fromFile(imageFile);
 
