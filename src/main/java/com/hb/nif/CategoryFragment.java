@@ -214,6 +214,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void run() {
 				if(categories.size() > 0){
+					txtNodata.setVisibility(View.GONE);
 					AQuery aQuery = new AQuery(getActivity());
 					ImageOptions options = new ImageOptions();
 					options.fileCache = true;
