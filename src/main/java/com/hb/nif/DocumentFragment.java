@@ -68,8 +68,8 @@ public class DocumentFragment extends BaseFragment implements View.OnClickListen
 
 	private void setValues() {
 		txtTitle.setText(document.getTitle());
-		// The content is given to loadData as HTML text declared as UTF-8, with no base URL.
-		webView.loadData(document.getContent(), "text/html", "utf-8");
+		// The content is given to loadDataWithBaseURL as HTML text declared as UTF-8, with no base URL.
+		webView.loadDataWithBaseURL(null, document.getContent(), "text/html", "utf-8", null);
 	}
     
 	@Override
