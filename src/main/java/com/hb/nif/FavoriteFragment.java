@@ -21,6 +21,7 @@ import com.hb.nif.adapters.FavoriteAdapter;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Lists the favourite products for the current areas, loading them first from the local database
@@ -35,6 +36,8 @@ public class FavoriteFragment extends BaseFragment implements
 	private ListView listView;
 	private FavoriteAdapter adapter;
 	private View loadingLayout;
+	private final AtomicInteger loadSequence = new AtomicInteger();
+	private int appliedSequence;
 	
 	
 	@Override
@@ -154,19 +157,20 @@ public class FavoriteFragment extends BaseFragment implements
 	 * is skipped if the fragment has already been detached from its activity.
 	 */
 	private void getDataFromDB() {		
+		final int sequence = loadSequence.incrementAndGet();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The result replaces the products field directly, and that field is also read on
-				// the UI thread.
-				products = coffee.getMySQLiteHelper(getActivity()).fetchFavorites(
+				// The result is handed to the UI thread, which keeps it only if no later load
+				// has already been shown.
+				final List<Product> result = coffee.getMySQLiteHelper(getActivity()).fetchFavorites(
 						coffee.getAreas());
-				Log.e("DB Favorite Products Count",""+products.size());
+				Log.e("DB Favorite Products Count",""+result.size());
 				if(getActivity()!=null){
 					getActivity().runOnUiThread(new Runnable() {						
 						@Override
 						public void run() {						
-							setUpUI();
+							if (applyResult(sequence, result)) setUpUI();
 						}
 					});
 				}
@@ -180,17 +184,18 @@ public class FavoriteFragment extends BaseFragment implements
 	 */
 	public void getDataFromServer() {
 		if(getActivity()!=null && CommonUtil.isNetworkConnected(getActivity())){
+			final int sequence = loadSequence.incrementAndGet();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						products = NIFServer.getFavorites(coffee,getActivity());
-						Log.e("Server Favorite Products Count",""+products.size());
+						final List<Product> result = NIFServer.getFavorites(coffee,getActivity());
+						Log.e("Server Favorite Products Count",""+result.size());
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									setUpUI();
+									if (applyResult(sequence, result)) setUpUI();
 								}
 							});
 						}
@@ -226,6 +231,16 @@ public class FavoriteFragment extends BaseFragment implements
 	@Override
 	public void update() {
 		getDataFromServer();
+	}
+
+	/**
+	 * Runs on the UI thread. Keeps a load result unless a later-started load was already applied.
+	 */
+	private boolean applyResult(int sequence, List<Product> result) {
+		if (sequence < appliedSequence) return false;
+		appliedSequence = sequence;
+		products = result;
+		return true;
 	}
 	
 	@Override
