@@ -63,16 +63,17 @@ public class ForgotPasswordActivity extends BaseActivity{
 				CommonUtil.hideKeyboard(edtEmail,ForgotPasswordActivity.this);
 				// The request is sent only for an address that passes validation, and it is
 				// trimmed before the check and before sending.
-				if (!CommonUtil.isValidEmail(edtEmail.getText().toString().trim())) {
+				final String email = edtEmail.getText().toString().trim();
+				if (!CommonUtil.isValidEmail(email)) {
 					showAlert(null, getString(R.string.please_enter_valid_email),true);
 				} else {
 					loadingLayout.setVisibility(View.VISIBLE);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {							
-							// The email is read again here on the worker thread, so it is the
+							// The email captured and validated on the click is sent, not the
 							// field's text at the moment the request runs.
-							success = NIFServer.forgotPassword(edtEmail.getText().toString().trim(),coffee);
+							success = NIFServer.forgotPassword(email,coffee);
 							runOnUiThread(new Runnable() {									
 								@Override
 								public void run() {									
