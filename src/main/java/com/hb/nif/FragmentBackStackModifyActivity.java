@@ -247,6 +247,7 @@ public class FragmentBackStackModifyActivity extends FragmentActivity {
 						setValueToField(Fragment.class, removedFragment, "mAdded", true);
 
 						Method detachFragmentMethod = fm.getClass().getDeclaredMethod("detachFragment", new Class[] { Fragment.class, int.class, int.class });
+						detachFragmentMethod.setAccessible(true);
 						detachFragmentMethod.invoke(fm, removedFragment, 0, 0);
 						Log.i(TAG, "Fragment detached");
 
