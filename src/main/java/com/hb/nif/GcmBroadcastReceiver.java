@@ -34,6 +34,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                         // While the app is in the foreground, only an in-app broadcast carries the
                         // payload. No service is started.
                         Intent mIntentDialog = new Intent("MeetingBookingNotificationDialog");
+                        mIntentDialog.setPackage(context.getPackageName());
                         mIntentDialog.putExtras(bundle);
                         context.sendBroadcast(mIntentDialog);
                     }else {
@@ -68,6 +69,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
     public void sendNotificationBroadcast(Context context, Bundle bundle){
         Intent mIntent = new Intent("action." + "startforeground");
+        mIntent.setPackage(context.getPackageName());
         mIntent.putExtras(bundle);
         context.sendBroadcast(mIntent);
 
