@@ -144,9 +144,10 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             })).start();
-        } else {
+        } else if (getActivity() != null) {
             try {
-                Method m = getClass().getMethod("getDataFromServer");
+                Method m = LocationFragment.class.getDeclaredMethod("getDataFromServer");
+                m.setAccessible(true);
                 CommonUtil.showNoInternetDialog(m, this, getActivity());
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -187,6 +188,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         if (!isFromMenu && shouldRefresh) {
             shouldRefresh = false;
         }
+        isFromMenu = false;
     }
 
     /**
