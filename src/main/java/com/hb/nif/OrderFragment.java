@@ -862,27 +862,24 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void run() {
 
-                if (storedProduct.isOnlineCart()) {
-                    final boolean success = NIFServer.releaseStock(coffee, storedProduct, storedProduct.getOrderCount());
-                    if (success) {
-                        orderList.remove(storedProduct);
+                final boolean online = storedProduct.isOnlineCart();
+                if (online && !NIFServer.releaseStock(coffee, storedProduct, storedProduct.getOrderCount()))
+                    return;
+                // The lists are read on the UI thread, so they are changed there too.
+                mhHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (online)
+                            orderList.remove(storedProduct);
                         if (coffee.getCurrentAreaOrderList() != null && coffee.getCurrentAreaOrderList().size() > 0) {
                             for (int i = 0; i < coffee.getCurrentAreaOrderList().size(); i++) {
                                 if (coffee.getCurrentAreaOrderList().get(i).equals(storedProduct)) {
-                                    coffee.getCurrentAreaOrderList().remove(storedProduct);
+                                    coffee.getCurrentAreaOrderList().remove(i--);
                                 }
                             }
                         }
                     }
-                } else {
-                    if (coffee.getCurrentAreaOrderList() != null && coffee.getCurrentAreaOrderList().size() > 0) {
-                        for (int i = 0; i < coffee.getCurrentAreaOrderList().size(); i++) {
-                            if (coffee.getCurrentAreaOrderList().get(i).equals(storedProduct)) {
-                                coffee.getCurrentAreaOrderList().remove(storedProduct);
-                            }
-                        }
-                    }
-                }
+                });
 
             }
         }).start();
@@ -909,11 +906,11 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                 for (int k = 0; k < optionIDsArray.length; k++) {
                     String price = null, name = null;
                     String id = optionIDsArray[k];
-                    if (k < optionPricesArray.length) {
+                    if (optionPricesArray != null && k < optionPricesArray.length) {
                         price = optionPricesArray[k];
                     }
 
-                    if (k < optionNamesArray.length) {
+                    if (optionNamesArray != null && k < optionNamesArray.length) {
                         name = optionNamesArray[k];
                     }
 
@@ -962,7 +959,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                                                 }
                                             }
 
-                                            if (!TextUtils.isEmpty(storedProductOptionPricesArray[m])) {
+                                            if (storedProductOptionPricesArray != null && m < storedProductOptionPricesArray.length && !TextUtils.isEmpty(storedProductOptionPricesArray[m])) {
                                                 storedSelectedProductOptionPrices += Double.parseDouble(storedProductOptionPricesArray[m]);
                                             }
 
@@ -989,7 +986,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                                         storedProduct.setSelectedOptions(selectedNewOptionIds);
                                         storedProduct.setSelectedOptionsPrices(selectedNewOptionPrice);
                                         storedProduct.setSelectedOptionNames(selectedNewOptionName);
-                                        Double dTotalPrice = storedSelectedProductOptionPrices + Double.parseDouble(responseProduct.getPrice());
+                                        Double dTotalPrice = storedSelectedProductOptionPrices + Double.parseDouble(storedProduct.getPrice());
                                         String vatPercent = storedProduct.getVatPercentage();
                                         if (!TextUtils.isEmpty(vatPercent)) {
                                             double dVatPercent = Double.parseDouble(storedProduct.getVatPercentage());
@@ -1270,6 +1267,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                     Log.e("getTotalVATPrice", "vatPercent " + vatPercent);
                     float fVatPercent = Float.parseFloat(product.getVatPercentage());
                     productTotal = (productTotal * fVatPercent / 100);
+                } else {
+                    productTotal = 0.0f;
                 }
                 total = total + productTotal;
                 Log.e("getTotalVATPrice", "total " + total);
@@ -1428,7 +1427,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
             calcyTime = Calendar.getInstance();
         }
         Date date = calcyTime.getTime();
-        int hour = calcyTime.get(Calendar.HOUR);
+        int hour = calcyTime.get(Calendar.HOUR_OF_DAY);
         int minutes = calcyTime.get(Calendar.MINUTE);
 
         int calendarDate = calcyTime.get(Calendar.DAY_OF_MONTH);
@@ -1447,7 +1446,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         dateClose.setSeconds(Integer.parseInt(closeTimeArray[2]));
         if (date.after(dateOpen) && date.before(dateClose)) {
             int newMinutes = minutes + Integer.parseInt(pickUpTime.getDelay());
-            btnPickUpTime.setText(getString(R.string.pickup_) + " " + String.format(Locale.US, "%02d", hour) + ":" + String.format(Locale.US, "%02d", newMinutes) + " | " + getDateString(date));
+            btnPickUpTime.setText(getString(R.string.pickup_) + " " + String.format(Locale.US, "%02d", hour + newMinutes / 60) + ":" + String.format(Locale.US, "%02d", newMinutes % 60) + " | " + getDateString(date));
             pickUpDate = date;
         } else if (date.before(dateOpen)) {
             btnPickUpTime.setText(getString(R.string.pickup_) + " " + openTimeArray[0] + ":" + openTimeArray[1] + " | " + getDateString(dateOpen));
@@ -2421,15 +2420,17 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
 
         XMLParser parser = new XMLParser();
         String xml = result; // getting XML
-        Document doc = parser.getDomElement(xml); // getting DOM element
-        NodeList nl = doc.getElementsByTagName("deleteResponse");
-        Element e = (Element) nl.item(0);
-        String deleteResult = parser.getValue(e, "deleteResult");
-        String ePayResponse = parser.getValue(e, "epayresponse");
-        Log.e("deleteResult", deleteResult);
-        Log.e("ePayResponse", ePayResponse);
-        if (deleteResult.equalsIgnoreCase("true")) {
-            success = true;
+        if (!TextUtils.isEmpty(result)) {
+            Document doc = parser.getDomElement(xml); // getting DOM element
+            NodeList nl = doc.getElementsByTagName("deleteResponse");
+            Element e = (Element) nl.item(0);
+            String deleteResult = parser.getValue(e, "deleteResult");
+            String ePayResponse = parser.getValue(e, "epayresponse");
+            Log.e("deleteResult", deleteResult);
+            Log.e("ePayResponse", ePayResponse);
+            if (deleteResult.equalsIgnoreCase("true")) {
+                success = true;
+            }
         }
         return success;
     }
@@ -3001,7 +3002,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
             calcyTime = Calendar.getInstance();
         }
         Date date = calcyTime.getTime();
-        int hour = calcyTime.get(Calendar.HOUR);
+        int hour = calcyTime.get(Calendar.HOUR_OF_DAY);
         int minutes = calcyTime.get(Calendar.MINUTE);
 
         int calendarDate = calcyTime.get(Calendar.DAY_OF_MONTH);
@@ -3021,7 +3022,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         if (date.after(dateOpen) && date.before(dateClose)) {
             int newMinutes = minutes + Integer.parseInt(pickUpTime.getDelay());
 
-            btnPickUpTime.setText(getString(R.string.pickup_) + " " + String.format(Locale.US, "%02d", hour) + ":" + String.format(Locale.US, "%02d", newMinutes) + " | " + getDateString(date));
+            btnPickUpTime.setText(getString(R.string.pickup_) + " " + String.format(Locale.US, "%02d", hour + newMinutes / 60) + ":" + String.format(Locale.US, "%02d", newMinutes % 60) + " | " + getDateString(date));
             pickUpDate = date;
         } else if (date.before(dateOpen)) {
             btnPickUpTime.setText(getString(R.string.pickup_) + " " + openTimeArray[0] + ":" + openTimeArray[1] + " | " + getDateString(dateOpen));
@@ -3181,7 +3182,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format(Locale.US, "%02x", 0xFF & messageDigest[i]));
             }
             return hexString.toString();
 
