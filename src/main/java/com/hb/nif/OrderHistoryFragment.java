@@ -136,16 +136,17 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void setDataFromDatabse() {
-		this.orderHistories = coffee.getMySQLiteHelper(getActivity()).fetchOrderHistory();
+		List<OrderHistory> histories = coffee.getMySQLiteHelper(getActivity()).fetchOrderHistory();
 
 		// Newest orders first: the comparator swaps lhs and rhs to reverse the natural date order.
 		// The grouping in filterOrderHistory keeps this order inside each area.
-		Collections.sort(orderHistories, new Comparator<OrderHistory>() {
+		Collections.sort(histories, new Comparator<OrderHistory>() {
 			@Override
 			public int compare(OrderHistory lhs, OrderHistory rhs) {
 				return rhs.getOrderDateObject().compareTo(lhs.getOrderDateObject());
 			}
 		});
+		this.orderHistories = histories;
 		filterOrderHistory();
 	}
 
@@ -233,19 +234,22 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
 	List<OrderHistory> area1Orders,area2Orders,area3Orders,area4Orders,area5Orders;
 	// Maps the list index where each area's group starts to that area's index
 	Map<Integer, Integer> positionMap ;
-	private void filterOrderHistory() {
-		this.filteredOrders = new ArrayList<OrderHistory>();
+	private synchronized void filterOrderHistory() {
+		final List<OrderHistory> orders = new ArrayList<OrderHistory>();
+		final Map<Integer, Integer> map = new HashMap<Integer, Integer>();
+		final List<OrderHistory> histories = this.orderHistories;
+		final boolean grouped = selectedAreaId.equalsIgnoreCase("-");
 		// "-" means no area is chosen: then every area of the selected location is shown grouped
 		// by area; otherwise only the chosen area, ungrouped.
-		if(!selectedAreaId.equalsIgnoreCase("-")){
-			for(int i =0 ; i<this.orderHistories.size(); i++){
-				OrderHistory orderHistory = this.orderHistories.get(i);
+		if(!grouped){
+			for(int i =0 ; i<histories.size(); i++){
+				OrderHistory orderHistory = histories.get(i);
 				if(orderHistory.getLocationId().equalsIgnoreCase(selectedLocationId) && orderHistory.getAreaId().equalsIgnoreCase(selectedAreaId)){
 					// Date.getMonth() is zero-based like Calendar.MONTH, so it compares directly
 					// with selectedMonthNo and the months array index. The year is not compared,
 					// so the same month of every year matches.
 					if(getDateFromString(orderHistory.getOrderDate()).getMonth() == selectedMonthNo){
-						filteredOrders.add(orderHistory);
+						orders.add(orderHistory);
 					}
 				}
 			}
@@ -255,9 +259,8 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
 			area3Orders = new ArrayList<OrderHistory>();
 			area4Orders = new ArrayList<OrderHistory>();
 			area5Orders = new ArrayList<OrderHistory>();
-			positionMap = new HashMap<Integer, Integer>();
-			for(int i =0 ; i<this.orderHistories.size(); i++){
-				OrderHistory orderHistory = this.orderHistories.get(i);
+			for(int i =0 ; i<histories.size(); i++){
+				OrderHistory orderHistory = histories.get(i);
 				if(orderHistory.getLocationId().equalsIgnoreCase(selectedLocationId)){
 					if(getDateFromString(orderHistory.getOrderDate()).getMonth() == selectedMonthNo){
 						// Orders are bucketed by their area's position in coffee.getAreas(), up to
@@ -282,16 +285,16 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
 			// area's block begins, before its orders are appended. Example: areas 1–3 with 2, 0
 			// and 3 orders give keys 0→0, 2→1, 2→2, 5→3, 5→4, so an empty area's key is
 			// overwritten by the next area at the same offset.
-			positionMap.put(filteredOrders.size(), 0);
-			filteredOrders.addAll(area1Orders);
-			positionMap.put(filteredOrders.size(), 1);
-			filteredOrders.addAll(area2Orders);
-			positionMap.put(filteredOrders.size(), 2);
-			filteredOrders.addAll(area3Orders);
-			positionMap.put(filteredOrders.size(), 3);
-			filteredOrders.addAll(area4Orders);
-			positionMap.put(filteredOrders.size(), 4);
-			filteredOrders.addAll(area5Orders);
+			map.put(orders.size(), 0);
+			orders.addAll(area1Orders);
+			map.put(orders.size(), 1);
+			orders.addAll(area2Orders);
+			map.put(orders.size(), 2);
+			orders.addAll(area3Orders);
+			map.put(orders.size(), 3);
+			orders.addAll(area4Orders);
+			map.put(orders.size(), 4);
+			orders.addAll(area5Orders);
 		}
 		
 		// getActivity() is null once the fragment is detached, so the list is only updated while
@@ -301,10 +304,14 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if(filteredOrders != null && filteredOrders.size() > 0){
+					// The list and its map change only with the adapter, so a tap always reads
+					// the list that is shown.
+					if(orders.size() > 0){
+						filteredOrders = orders;
+						positionMap = map;
 						txtNoData.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
-						if(selectedAreaId.equalsIgnoreCase("-")){
+						if(grouped){
 							// The grouped adapter needs positionMap to place area headers; the
 							// single-area adapter gets none.
 							adapter = new OrderHistoryAdapter(getActivity(), coffee, filteredOrders, positionMap, true);
