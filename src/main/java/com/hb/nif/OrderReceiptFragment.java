@@ -453,8 +453,8 @@ public class OrderReceiptFragment extends BaseFragment implements View.OnClickLi
 
     private void sendScreenShot() {
 
-        // Each share overwrites the same screen.jpg in external storage, and the chooser is still
-        // started with its URI even if writing the file failed.
+        // Each share overwrites the same screen.jpg in external storage, and the chooser is not
+        // started if writing the file failed.
         String mPath = Environment.getExternalStorageDirectory().toString() + "/screen.jpg";
         View v1 = rootView.findViewById(R.id.relScreenShot);
         v1.setDrawingCacheEnabled(true);
@@ -466,13 +466,18 @@ public class OrderReceiptFragment extends BaseFragment implements View.OnClickLi
         File imageFile = new File(mPath);
         try {
             fout = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-            fout.flush();
-            fout.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Uri uri = Uri.fromFile(imageFile);
         Intent shareIntent = new Intent();
