@@ -281,6 +281,10 @@ public class OrderReceiptFragment1 extends BaseFragment implements View.OnClickL
         return newPrice;
     }
 
+    private static String withoutCommas(String value) {
+        return String.valueOf(value).replace(',', ' ').replace('\n', ' ').replace('\r', ' ');
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -300,6 +304,7 @@ public class OrderReceiptFragment1 extends BaseFragment implements View.OnClickL
                 exportEmailInCSV();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Export Error", Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -329,6 +334,7 @@ public class OrderReceiptFragment1 extends BaseFragment implements View.OnClickL
 
 
         FileWriter fw = new FileWriter(filename);
+        try {
 
         //Location,Area,Comment,ProductName,Quantity,SelectedOptionsNames,CategoryName,Total,OrderId
 
@@ -358,7 +364,7 @@ public class OrderReceiptFragment1 extends BaseFragment implements View.OnClickL
 
             fw.append(orderReceipt.getOrderHistory().getLocation()
                     + "," + orderReceipt.getOrderHistory().getArea()
-                    + "," + orderReceipt.getOrderHistory().getComment()
+                    + "," + withoutCommas(orderReceipt.getOrderHistory().getComment())
                     + "," + orderReceipt.getBuySubscriptionData().getSubscription()
                     + "," + 1
                     + "," + "-"
@@ -373,7 +379,7 @@ public class OrderReceiptFragment1 extends BaseFragment implements View.OnClickL
 
                 fw.append(orderHistory.getLocation()
                         + "," + orderHistory.getArea()
-                        + "," + orderHistory.getComment()
+                        + "," + withoutCommas(orderHistory.getComment())
                         + "," + orderHistory.getOrderedProducts().get(i).getName()
                         + "," + orderHistory.getOrderedProducts().get(i).getQuantity()
                         + "," + orderHistory.getOrderedProducts().get(i).getSelectedOptionsWithoutCommaText()
@@ -384,7 +390,9 @@ public class OrderReceiptFragment1 extends BaseFragment implements View.OnClickL
             }
 
         }
-        fw.close();
+        } finally {
+            fw.close();
+        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
