@@ -1,5 +1,6 @@
 package com.hb.nif;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -140,7 +141,11 @@ public class PaymentMethodFragment extends BaseFragment implements OnClickListen
 
         @Override
         public void ErrorOccurred(int code, String str, String uri) {
-            Log.e("PaymentMethodFragment", "ErrorOccurred");
+            Log.e("PaymentMethodFragment", "ErrorOccurred " + code + " " + str + " " + uri);
+            loadingLayout.setVisibility(View.GONE);
+            if (getActivity() != null) {
+                showDialog(str, null, getActivity());
+            }
         }
 
         @Override
@@ -225,15 +230,17 @@ public class PaymentMethodFragment extends BaseFragment implements OnClickListen
                     if (!TextUtils.isEmpty(methods.get(0).getSecretKey())) {
                         coffee.setSecretKey(methods.get(0).getSecretKey());
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null)
+                        activity.runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            loadingLayout.setVisibility(View.GONE);
-                            textMethodTitle.setVisibility(View.VISIBLE);
-                            setlayout();
-                        }
-                    });
+                            @Override
+                            public void run() {
+                                loadingLayout.setVisibility(View.GONE);
+                                textMethodTitle.setVisibility(View.VISIBLE);
+                                setlayout();
+                            }
+                        });
                 }
             }
         });
