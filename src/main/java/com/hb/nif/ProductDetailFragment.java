@@ -2,6 +2,7 @@ package com.hb.nif;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -286,10 +287,15 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 					@Override
 					public void run() {
 						final List<Product> responseProducts = NIFServer.freezeOfflineStock(coffee, offlineCarts, getTotalForOfflineUniqProductsWithoutVat(offlineCarts));
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity == null)
+							return;
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (getActivity() == null)
+									return;
 								if (coffee.isSuccess()) {
 									// The flag is reset before checking this response.
 									// validateProducts clears it on the first issue, so only the
@@ -441,26 +447,22 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 			public void run() {
 				if (storedProduct.isOnlineCart()) {
 					boolean success = NIFServer.releaseStock(coffee, storedProduct, storedProduct.getOrderCount());
-					if (success) {
-						if (coffee.getCurrentAreaOrderList() != null && coffee.getCurrentAreaOrderList().size() > 0) {
-							for (int i = 0; i < coffee.getCurrentAreaOrderList().size(); i++) {
-								Product orderProduct = coffee.getCurrentAreaOrderList().get(i);
-								if (orderProduct.equals(storedProduct))
-									coffee.getCurrentAreaOrderList().remove(storedProduct);
-							}
-						}
-					}
-				} else {
-					if (coffee.getCurrentAreaOrderList() != null && coffee.getCurrentAreaOrderList().size() > 0) {
-						for (int i = 0; i < coffee.getCurrentAreaOrderList().size(); i++) {
-							Product orderProduct = coffee.getCurrentAreaOrderList().get(i);
-							if (orderProduct.equals(storedProduct))
-								coffee.getCurrentAreaOrderList().remove(storedProduct);
-						}
-					}
-				}
+					if (success)
+						removeFromCurrentAreaOrderList(storedProduct);
+				} else
+					removeFromCurrentAreaOrderList(storedProduct);
 			}
 		}).start();
+	}
+
+	private void removeFromCurrentAreaOrderList(final Product storedProduct) {
+		mhHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (coffee.getCurrentAreaOrderList() != null)
+					coffee.getCurrentAreaOrderList().removeAll(Collections.singleton(storedProduct));
+			}
+		});
 	}
 
 	private void getDeviceResolution() {
@@ -563,21 +565,31 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 
 				@Override
 				public void run() {
-					product = NIFServer.getProduct(coffee, categoryId, areaId, productId, "", getActivity());
-					if (product != null) {
-						// The server response may omit area and category name. The values passed
-						// in the arguments are kept so database lookups by area still match.
-						if (areaId != null)
-							product.setAreaId(areaId);
-						if (categoryName != null)
-							product.setCategoryName(categoryName);
+					final Product serverProduct = NIFServer.getProduct(coffee, categoryId, areaId, productId, "", getActivity());
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 
-						coffee.getMySQLiteHelper(getActivity()).updateProduct(product);
-						// Pushes the fresh server values into cart entries of the same product
-						// before the screen is redrawn.
-						doProductChangesIfAny();
-					}
-					updateUI();
+						@Override
+						public void run() {
+							product = serverProduct;
+							if (product != null) {
+								// The server response may omit area and category name. The values passed
+								// in the arguments are kept so database lookups by area still match.
+								if (areaId != null)
+									product.setAreaId(areaId);
+								if (categoryName != null)
+									product.setCategoryName(categoryName);
+
+								coffee.getMySQLiteHelper(getActivity()).updateProduct(product);
+								// Pushes the fresh server values into cart entries of the same product
+								// before the screen is redrawn.
+								doProductChangesIfAny();
+							}
+							updateUI();
+						}
+					});
 				}
 			}).start();
 	}
@@ -629,8 +641,8 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 	}
 
 	/**
-	 * Reads the product from the local database, not from the field. It may run on a worker thread
-	 * (from getDataFromServer), so all view changes are posted with runOnUiThread.
+	 * Reads the product from the local database, not from the field. All view changes are posted
+	 * with runOnUiThread.
 	 */
 	private void updateUI() {
 		product = coffee.getMySQLiteHelper(getActivity()).fetchProduct(productId);
@@ -1018,9 +1030,9 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 		switch (v.getId()) {
 		case R.id.imgAddToBasketMain:
 			animatedFrame.setVisibility(View.VISIBLE);
+			setUpCircularMenu(rootView);
 			wheelView.setPosition(0);
 			wheelView.invalidate();
-			setUpCircularMenu(rootView);
 			animatedFrame.startAnimation(animZoomIn);
 			break;
 		}
@@ -1506,9 +1518,9 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 					String price = null;
 					String name = null;
 					String id = optionIDsArray[k];
-					if (k < optionPricesArray.length)
+					if (optionPricesArray != null && k < optionPricesArray.length)
 						price = optionPricesArray[k];
-					if (k < optionNamesArray.length)
+					if (optionNamesArray != null && k < optionNamesArray.length)
 						name = optionNamesArray[k];
 
 					if (id != null && price != null && name != null) {
@@ -1555,7 +1567,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 													storedProductOptionNamesArray[m] = name;
 											}
 
-											if (!TextUtils.isEmpty(storedProductOptionPricesArray[m])) {
+											if (storedProductOptionPricesArray != null && m < storedProductOptionPricesArray.length && !TextUtils.isEmpty(storedProductOptionPricesArray[m])) {
 												storedSelectedProductOptionPrices = storedSelectedProductOptionPrices + Double.parseDouble(storedProductOptionPricesArray[m]);
 											}
 
@@ -1576,10 +1588,10 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 										storedProduct.setSelectedOptionsPrices(selectedNewOptionPrice);
 										storedProduct.setSelectedOptionNames(selectedNewOptionName);
 
-										Double dTotalPrice = storedSelectedProductOptionPrices + Double.parseDouble(responseProduct.getPrice());
-										String vatPercent = responseProduct.getVatPercentage();
+										Double dTotalPrice = storedSelectedProductOptionPrices + Double.parseDouble(storedProduct.getPrice());
+										String vatPercent = storedProduct.getVatPercentage();
 										if (!TextUtils.isEmpty(vatPercent)) {
-											double dVatPercent = Double.parseDouble(responseProduct.getVatPercentage());
+											double dVatPercent = Double.parseDouble(storedProduct.getVatPercentage());
 											dTotalPrice = dTotalPrice + (dTotalPrice * dVatPercent / 100);
 										}
 										String newTotalPrice = String.format(Locale.US, "%.2f", dTotalPrice);
@@ -1628,7 +1640,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 	}
 
 	/**
-	 * Each unavailable option is disabled in the database for this product and removed from every
+	 * Each unavailable option is disabled in the database for the response's product and removed from every
 	 * cart entry's selection. Each entry's total is recomputed from its remaining options.
 	 */
 	private void doOptionNotAvailableIssue(Product responseProduct, Product newProduct) {
@@ -1640,7 +1652,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 				for (int i = 0; i < removeOptionIdsArray.length; i++) {
 					String removeOptionId = removeOptionIdsArray[i];
 
-					coffee.getMySQLiteHelper(getActivity()).updateProductOptionStatus(productId, removeOptionId, "Disable");
+					coffee.getMySQLiteHelper(getActivity()).updateProductOptionStatus(responseProduct.getId(), removeOptionId, "Disable");
 
 					if (coffee.getCurrentAreaOrderList() != null && coffee.getCurrentAreaOrderList().size() > 0) {
 						for (int j = 0; j < coffee.getCurrentAreaOrderList().size(); j++) {
