@@ -112,17 +112,16 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
 		refreshCart();
 	}
 
-	private void updateUI() {
+	private synchronized void updateUI() {
 		products = coffee.getMySQLiteHelper(getActivity()).fetchProducts(
 				categoryId);
 		Collections.sort(products, new Comparator<Product>() {
 
 			@Override
 			public int compare(Product lhs, Product rhs) {
-				// A product with no sequence number compares equal to everything, so its place
-				// after sorting depends on its neighbours rather than on a fixed rule.
+				// A product with no sequence number sorts after every product that has one.
 				if (lhs.getSeqNo() == null || rhs.getSeqNo() == null) {
-					return 0;
+					return lhs.getSeqNo() == null ? (rhs.getSeqNo() == null ? 0 : 1) : -1;
 				}
 				// Sequence numbers must parse as integers, or the sort throws. Example: "3"
 				// against "10" gives -7, so the "3" product comes first.
@@ -139,11 +138,13 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (products == null || products.size() == 0) {
-					txtNodata.setVisibility(View.VISIBLE);
-				} else {
-					txtNodata.setVisibility(View.GONE);
-					setNewAdapter();
+				synchronized (ProductListingFragment.this) {
+					if (products == null || products.size() == 0) {
+						txtNodata.setVisibility(View.VISIBLE);
+					} else {
+						txtNodata.setVisibility(View.GONE);
+						setNewAdapter();
+					}
 				}
 
 			}
@@ -338,6 +339,7 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
 	private void arrangeProducts() {
 		ListIterator<Product> iter = products.listIterator();
 		productDuos = new ArrayList<ProductDuo>();
+		isBranded.clear();
 		ProductDuo productDuo;
 		while (iter.hasNext()) {
 			boolean add = false;
@@ -372,6 +374,7 @@ public class ProductListingFragment extends BaseFragment implements View.OnClick
 				productDuo.getProducts().add(iterProduct);
 				productDuo.setContainsBranded(true);
 				productDuo.setComplete(true);
+				isBranded.add(productDuos.size());
 			} else{
 				productDuo.getProducts().add(iterProduct);
 			}
