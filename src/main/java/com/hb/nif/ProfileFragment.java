@@ -296,14 +296,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			lnrFormDynamic.addView(view);
 
 		}
-		lnrFormDynamic.removeViewAt(lnrFormDynamic.getChildCount() - 1);
+		if (lnrFormDynamic.getChildCount() > 0) {
+			lnrFormDynamic.removeViewAt(lnrFormDynamic.getChildCount() - 1);
+		}
 	}
 
 	private void resetFields() {
 		if (fields == null || fields.isEmpty()) {
+			resetFieldList = new ArrayList<>();
 			return;
 		}
-		resetFieldArray = new Field[fields.size()];
+		resetFieldArray = new Field[fields.size() + 10];
+		extra = 10;
 		// setData removes the handled field, so the index stays at 0
 		for (int i = 0; fields.size() > 0; i--, i++) {
 			setData(fields.get(i).getName(), i);
@@ -456,7 +460,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	 * Setting Keyboard types inputTypes to EditText
 	 */
 	private void setKeyboardOptions(EditText edt, String editTextType) {
-		edt.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		switch (editTextType) {
 		case "vInitial":
 			edt.setKeyListener(null);
