@@ -93,7 +93,7 @@ public class ProgressViewFragment extends BaseFragment implements View.OnClickLi
 	boolean paymentCaptured = false;
 	boolean running;
 	
-	private boolean fragmentDestroyed = false;
+	private volatile boolean fragmentDestroyed = false;
 	
 	private int height = 1280;
 	private int width = 720;
@@ -245,8 +245,8 @@ public class ProgressViewFragment extends BaseFragment implements View.OnClickLi
 				public void run() {
 					
 					// Runs off the main thread because it is a network call. Status polling only
-					// starts when an operation id comes back; with an empty id nothing further
-					// happens and the wheel stays at 99%.
+					// starts when an operation id comes back; with an empty id the error dialog
+					// is shown.
 					final String operationId = NIFServer.submitVoucher(baseURL, imei, amount, tenant, userName, password);
 					
 					if (!TextUtils.isEmpty(operationId)) {
@@ -256,10 +256,14 @@ public class ProgressViewFragment extends BaseFragment implements View.OnClickLi
 						orderHistory = NIFServer.saveAutomateEPay(coffee, spotLocation, model, "PENDING", amount, paymentMethod, paymentType, transactionId,
 								fee, cardSubscription, operationId, ePayOrderId);
 						checkForStatus(operationId);
+					} else if (getActivity() != null) {
+						showMachineDialogWrapper();
 					}
 				}
 			}).start();
 			
+		} else if (getActivity() != null) {
+			showMachineDialogWrapper();
 		}
 
 		
@@ -331,13 +335,13 @@ public class ProgressViewFragment extends BaseFragment implements View.OnClickLi
 												progressWheel.setProgress(360);
 												progressWheel.setText((int)(progress/3.6)+"%");
 												mProgressBar.setVisibility(View.INVISIBLE);
-												// The receipt needs a machine that did not report
-												// FAILED/ERROR and an order saved before polling
+												// The receipt needs a machine that reported
+												// SUCCESSFUL and an order saved before polling
 												// (success "1"); anything else, a null order or an
 												// empty success flag leads to the error dialog.
 												if (orderHistory != null && !TextUtils.isEmpty(orderHistory.getSuccess())) {
 													
-													if (!isFailed && orderHistory.getSuccess().equalsIgnoreCase("1")) {
+													if (!isFailed && paymentCaptured && orderHistory.getSuccess().equalsIgnoreCase("1")) {
 														Mint.logEvent("Vending machine buy complete");
 														AutomaterOrderReceiptFragment automaterOrderReceiptFragment = new AutomaterOrderReceiptFragment();
 														Bundle bundle = new Bundle();
@@ -639,6 +643,12 @@ public class ProgressViewFragment extends BaseFragment implements View.OnClickLi
 		super.onDestroyView();
 	}
 	
+	@Override
+	public void onDestroy() {
+		fragmentDestroyed = true;
+		super.onDestroy();
+	}
+	
 	/**
 	 * Re-enables beacon scanning before showing the dialog. The dialog cannot be cancelled, so OK
 	 * is the only way out, and it leads to the QR scanner.
@@ -732,8 +742,8 @@ public class ProgressViewFragment extends BaseFragment implements View.OnClickLi
 		String totalAmount = convertLocalAmountToEpay(""+(dAmount + dFee));
 		
 		// Argument order must match the %s placeholders: merchant number, transaction id, amount,
-		// password.
-		String requestEnvelope = String.format(envelope, coffee.getMerchantId(), transactionId, totalAmount, password);
+		// ePay secret key.
+		String requestEnvelope = String.format(envelope, coffee.getMerchantId(), transactionId, totalAmount, coffee.getSecretKey());
 		
 		String result = CallWebService("https://ssl.ditonlinebetalingssystem.dk/remote/payment.asmx?WSDL", "https://ssl.ditonlinebetalingssystem.dk/remote/payment/capture", requestEnvelope);
 		Log.e("Result", result);
@@ -777,8 +787,8 @@ public class ProgressViewFragment extends BaseFragment implements View.OnClickLi
 	            + "</soap:Envelope>";
 	    
 		// Argument order must match the %s placeholders: merchant number, transaction id,
-		// password.
-		String requestEnvelope = String.format(envelope, coffee.getMerchantId(), transactionId, password);
+		// ePay secret key.
+		String requestEnvelope = String.format(envelope, coffee.getMerchantId(), transactionId, coffee.getSecretKey());
 		
 		String result = CallWebService("https://ssl.ditonlinebetalingssystem.dk/remote/payment.asmx?WSDL", "https://ssl.ditonlinebetalingssystem.dk/remote/payment/delete", requestEnvelope);
 		
