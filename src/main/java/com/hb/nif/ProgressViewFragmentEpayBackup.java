@@ -70,7 +70,7 @@ public class ProgressViewFragmentEpayBackup extends BaseFragment implements
 
     boolean isFailed = false, paymentCaptured = false;
 
-    private boolean fragmentDestroyed = false;
+    private volatile boolean fragmentDestroyed = false;
 
     private int height = 1280;
     private int width = 720;
@@ -692,6 +692,12 @@ public class ProgressViewFragmentEpayBackup extends BaseFragment implements
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        fragmentDestroyed = true;
+        super.onDestroy();
+    }
+
     public void showErrorDialog() {
 
         final Dialog alertDialog = new Dialog(getActivity(), R.style.AlertDialogCustom);
@@ -787,13 +793,17 @@ public class ProgressViewFragmentEpayBackup extends BaseFragment implements
         // Every value is escaped with xmlText before it goes into the template, so that characters
         // such as & or < cannot break the envelope.
         String requestEnvelope = String.format(envelope, xmlText(coffee.getMerchantId()), xmlText(transactionId),
-                xmlText(totalAmount), xmlText(password));
+                xmlText(totalAmount), xmlText(coffee.getSecretKey()));
 
         String result = CallWebService("https://ssl.ditonlinebetalingssystem.dk/remote/payment.asmx?WSDL",
                 "https://ssl.ditonlinebetalingssystem.dk/remote/payment/capture",
                 requestEnvelope);
 
         Log.e("Result", result);
+
+        if (TextUtils.isEmpty(result)) {
+            return false;
+        }
 
         XMLParser parser = new XMLParser();
         String xml = result;
@@ -839,7 +849,7 @@ public class ProgressViewFragmentEpayBackup extends BaseFragment implements
                         "</delete></soap:Body></soap:Envelope>";
 
         String requestEnvelope = String.format(envelope, xmlText(coffee.getMerchantId()), xmlText(transactionId),
-                xmlText(password));
+                xmlText(coffee.getSecretKey()));
 
         String result = CallWebService("https://ssl.ditonlinebetalingssystem.dk/remote/payment.asmx?WSDL",
                 "https://ssl.ditonlinebetalingssystem.dk/remote/payment/delete",
