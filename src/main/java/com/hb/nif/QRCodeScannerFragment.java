@@ -35,6 +35,7 @@ public class QRCodeScannerFragment extends BaseFragment implements View.OnClickL
     private Camera camera;
     private Camera.Size previewSize;
     private SurfaceHolder previewHolder;
+    private String failedImei;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,12 +59,12 @@ public class QRCodeScannerFragment extends BaseFragment implements View.OnClickL
     /**
      * The camera hands each preview frame here. A frame without a readable QR code is skipped,
      * so the camera simply goes on with the next one; a code found while a machine is still being
-     * looked up is skipped too.
+     * looked up is skipped too, and so is a code whose lookup has just failed.
      */
     @Override
     public void onPreviewFrame(byte[] frame, Camera camera) {
         String imei = decodeQRCode(frame);
-        if (!TextUtils.isEmpty(imei) && loadingLayout.getVisibility() != View.VISIBLE)
+        if (!TextUtils.isEmpty(imei) && loadingLayout.getVisibility() != View.VISIBLE && !imei.trim().equals(failedImei))
             openMachine(imei.trim());
     }
 
@@ -106,6 +107,7 @@ public class QRCodeScannerFragment extends BaseFragment implements View.OnClickL
                                 if (info != null && info[0] != null) {
                                     startVoucherFragment(info[0], info[1], imei, tenant, userName, password, baseURL);
                                 } else {
+                                    failedImei = imei;
                                     CommonUtil.showAteaDialog(getResources().getString(R.string.machine_not_found), -1, getActivity(), true);
                                 }
                             }
@@ -150,6 +152,7 @@ public class QRCodeScannerFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         coffee.setSelectedFragment("");
+        failedImei = null;
         // The back camera, while the screen shows; its preview starts once the surface is there.
         try {
             camera = Camera.open();
