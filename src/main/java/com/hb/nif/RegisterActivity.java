@@ -336,6 +336,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
 
+                        if (!success) {
+                            showAlert(null, getString(R.string.error_loading), true);
+                            return;
+                        }
+
                         editor.putBoolean("isLoggedIn", true);
                         editor.putBoolean("isLoginLocal", true);
                         editor.putString("email", email);
@@ -513,7 +518,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case "vEmail":
-                edt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 break;
 
             case "vPassword":
