@@ -115,6 +115,7 @@ public class SubscriptionFragment extends BaseFragment implements
 
 			adapter = new SubscriptionAdapter(this, subscriptions, coffee);
 			listView.setAdapter(adapter);
+			txtNoData.setVisibility(View.GONE);
 		} else {
 			txtNoData.setVisibility(View.VISIBLE);
 		}
@@ -159,8 +160,8 @@ public class SubscriptionFragment extends BaseFragment implements
 										((Coffee) getActivity()
 												.getApplication()), getActivity());
 
-						// When the server returns no rows, the loading layout is never hidden and
-						// the list is not reloaded.
+						// When the server returns no rows, the list is not reloaded; the loading
+						// layout is hidden in every case below.
 						if (newSubscriptions.size() > 0 && getActivity() != null) {
 							// View changes must run on the UI thread, so the reload is posted back
 							// there.
@@ -186,6 +187,13 @@ public class SubscriptionFragment extends BaseFragment implements
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						loadingLayout.post(new Runnable() {
+							@Override
+							public void run() {
+								loadingLayout.setVisibility(View.GONE);
+							}
+						});
 					}
 				}
 			}).start();
