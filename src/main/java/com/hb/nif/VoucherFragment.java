@@ -301,7 +301,7 @@ public class VoucherFragment extends BaseFragment implements View.OnClickListene
 
             paymentMethod = CommonUtil.getCardName(data.get("paymenttype"));
             transactionId = data.get("txnid");
-            String ePayOrderId = data.get("orderid");
+            ePayOrderId = data.get("orderid");
 
             ePayFee = convertEpayAmountToLocal(data.get("txnfee"));
             String amount = convertEpayAmountToLocal(data.get("amount"));
@@ -852,13 +852,14 @@ public class VoucherFragment extends BaseFragment implements View.OnClickListene
 
             new Thread(new Runnable() {
                 public void run() {
-                    ePayFee = getFeeForCard();
+                    final String fee = getFeeForCard();
+                    ePayFee = fee;
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                String btnPaymentMethod = "(" + getString(R.string.card_fee) + " " + convertEpayAmountToLocal(ePayFee) + " " + getResources().getString(R.string.currency_symbol) + ")";
+                                String btnPaymentMethod = "(" + getString(R.string.card_fee) + " " + convertEpayAmountToLocal(fee) + " " + getResources().getString(R.string.currency_symbol) + ")";
                                 txtSelectMethodFee.setText(btnPaymentMethod);
                                 txtSelectMethodFee.setSelected(true);
                             }
@@ -917,7 +918,7 @@ public class VoucherFragment extends BaseFragment implements View.OnClickListene
 
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format(Locale.US, "%02x", 0xFF & messageDigest[i]));
             }
             digest = hexString.toString();
 
@@ -1008,7 +1009,7 @@ public class VoucherFragment extends BaseFragment implements View.OnClickListene
                     ePayOrderId = Calendar.getInstance().getTime().getTime() + "";
 
                     if (!TextUtils.isEmpty(ePayFee)) {
-                        transactionId = authorize(coffee.getMerchantId(), cardSubscription.getId(), coffee.getSecretKey(), totalAmount + "", Calendar.getInstance().getTime().getTime() + "", coffee.getEmail());
+                        transactionId = authorize(coffee.getMerchantId(), cardSubscription.getId(), coffee.getSecretKey(), totalAmount + "", ePayOrderId, coffee.getEmail());
 
                         if (VoucherFragment.this.getActivity() != null) {
                             VoucherFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -1027,10 +1028,21 @@ public class VoucherFragment extends BaseFragment implements View.OnClickListene
 
                                     if (!TextUtils.isEmpty(transactionId)) {
                                         submitVoucher(transactionId);
+                                    } else {
+                                        CommonUtil.showAlertDialog("", getResources().getString(R.string.there_is_prob_in_payment_try_again), getResources().getString(R.string.ok), -1, "", -1,
+                                                false, getActivity(), null);
                                     }
                                 }
                             });
                         }
+                    } else if (VoucherFragment.this.getActivity() != null) {
+                        VoucherFragment.this.getActivity().runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+                        });
                     }
 
                 }
@@ -1171,21 +1183,22 @@ public class VoucherFragment extends BaseFragment implements View.OnClickListene
             cardnoprefix = selectedCardSubscription.getCardNo().substring(0, 6);
         }
 
-        int amout = 0;
+        long amout = 0;
         if (!TextUtils.isEmpty(amount)) {
-            amout = Integer.valueOf(amount);
+            amout = Long.valueOf(amount);
         }
         if (!TextUtils.isEmpty(cardnoprefix)) {
-            ePayFee = getFeeForAmount(merchantnumber, amout + "", cardnoprefix, pwd);
+            final String fee = getFeeForAmount(merchantnumber, amout + "", cardnoprefix, pwd);
+            ePayFee = fee;
 
-            if (ePayFee != null && selectedCardSubscription != null) {
+            if (fee != null && selectedCardSubscription != null) {
 
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            txtSelectMethodFee.setText(" (" + getResources().getString(R.string.card_fee) + " " + convertEpayAmountToLocal(ePayFee) + " " + getResources().getString(R.string.currency_symbol) + ")");
+                            txtSelectMethodFee.setText(" (" + getResources().getString(R.string.card_fee) + " " + convertEpayAmountToLocal(fee) + " " + getResources().getString(R.string.currency_symbol) + ")");
                         }
                     });
                 }
