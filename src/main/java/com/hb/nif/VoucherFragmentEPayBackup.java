@@ -765,11 +765,10 @@ public class VoucherFragmentEPayBackup extends BaseFragment implements OnClickLi
 												getActivity().runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
-														// Removing the last card clears the selection and
-														// stored key. Removing a different card while others
-														// remain leaves the current selection in place, even
-														// if the removed card was the selected one.
-														if (cardSubscriptionsList.size() == 0) {
+														// Removing the last card or the selected card clears
+														// the selection and stored key. Removing any other card
+														// leaves the current selection in place.
+														if (cardSubscriptionsList.size() == 0 || (selectedCardSubscription != null && selectedCardSubscription.getId().equalsIgnoreCase(card.getId()))) {
 															selectedCardSubscription = null;
 															editor.putString("selectedCardSubscription", "");
 															editor.commit();
@@ -852,13 +851,14 @@ public class VoucherFragmentEPayBackup extends BaseFragment implements OnClickLi
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ePayFee = getFeeForCard();
+					final String fee = getFeeForCard();
+					ePayFee = fee;
 
 					if (getActivity() != null)
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								final String btnPaymentMethod = "(" + getString(R.string.card_fee) + " " + convertEpayAmountToLocal(ePayFee) + " " + getResources().getString(R.string.currency_symbol) + ")";
+								final String btnPaymentMethod = "(" + getString(R.string.card_fee) + " " + convertEpayAmountToLocal(fee) + " " + getResources().getString(R.string.currency_symbol) + ")";
 								txtSelectMethodFee.setText(btnPaymentMethod);
 								txtSelectMethodFee.setSelected(true);
 							}
@@ -915,11 +915,8 @@ public class VoucherFragmentEPayBackup extends BaseFragment implements OnClickLi
 
 			// Create Hex String
 			StringBuffer hexString = new StringBuffer();
-			// Integer.toHexString drops leading zeros, so a byte of 0x0A becomes "a", not "0a".
-			// The digest can therefore be shorter than 32 characters, and whatever checks it must
-			// expect the same form.
 			for (int i = 0; i < messageDigest.length; i++)
-				hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+				hexString.append(String.format(Locale.US, "%02x", 0xFF & messageDigest[i]));
 
 			hash = hexString.toString();
 		} catch (NoSuchAlgorithmException e) {
@@ -1012,30 +1009,34 @@ public class VoucherFragmentEPayBackup extends BaseFragment implements OnClickLi
 						ePayFee = convertEpayAmountToLocal(ePayFee);
 					}
 					Log.e("Amount: ", "Fee: " + ePayFee + " TotalAmount: " + totalAmount);
-					// getFeeForAmount defaults to "0", so this branch normally runs. A failed
-					// authorize returns an empty transactionId, and the voucher is still submitted
-					// with it.
+					// ePayFee is empty only when the card has no number; authorize is then skipped.
+					// Without a transaction id, an error is shown and no voucher is submitted.
+					transactionId = "";
 					if (!TextUtils.isEmpty(ePayFee)) {
 						// The current epoch milliseconds serve as the order id. Currency 578 is
 						// the ISO 4217 code for NOK.
 						transactionId = authorize(coffee.getMerchantId(), cardSubscription.getId(), coffee.getSecretKey(), "" + totalAmount, "" + Calendar.getInstance().getTime().getTime(), coffee.getEmail());
-
-						if (getActivity() != null)
-							getActivity().runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									getActivity().runOnUiThread(new Runnable() {
-
-										@Override
-										public void run() {
-											loadingLayout.setVisibility(View.GONE);
-										}
-									});
-									paymentMethod = cardSubscription.getName();
-									submitVoucher(transactionId);
-								}
-							});
 					}
+
+					if (getActivity() != null)
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								getActivity().runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										loadingLayout.setVisibility(View.GONE);
+									}
+								});
+								if (TextUtils.isEmpty(transactionId)) {
+									CommonUtil.showAlertDialog("", getResources().getString(R.string.there_is_prob_in_payment_try_again), getResources().getString(R.string.ok), -1, "", -1, false, getActivity(), null);
+									return;
+								}
+								paymentMethod = cardSubscription.getName();
+								submitVoucher(transactionId);
+							}
+						});
 				}
 			}).start();
 		}
@@ -1172,7 +1173,7 @@ public class VoucherFragmentEPayBackup extends BaseFragment implements OnClickLi
 
 	/**
 	 * The amount is sent in minor units. For example, "25" becomes "2500", while text containing a
-	 * point is passed through and then fails Integer.valueOf. Integer overflow also throws for
+	 * point is passed through and then fails Long.valueOf. Long overflow also throws for
 	 * very long inputs.
 	 */
 	private String getFeeForCard() {
@@ -1188,22 +1189,23 @@ public class VoucherFragmentEPayBackup extends BaseFragment implements OnClickLi
 			// shorter than six characters throws here.
 			cardNumberPrefix = selectedCardSubscription.getCardNo().substring(0, 6);
 		}
-		int amout = 0;
+		long amout = 0;
 		if (!TextUtils.isEmpty(amount)) {
-			amout = Integer.valueOf(amount);
+			amout = Long.valueOf(amount);
 		}
 		// Without a card number, an error alert is shown and the previous ePayFee is returned
 		// unchanged.
 		if (!TextUtils.isEmpty(cardNumberPrefix)) {
-			ePayFee = getFeeForAmount(merchantNumber, amout + "", cardNumberPrefix, merchantsecretkey);
-			if (ePayFee != null && selectedCardSubscription != null)
+			final String fee = getFeeForAmount(merchantNumber, amout + "", cardNumberPrefix, merchantsecretkey);
+			ePayFee = fee;
+			if (fee != null && selectedCardSubscription != null)
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							txtSelectMethodFee.setText(" (" +
 									getResources().getString(R.string.card_fee) +
-									" " + convertEpayAmountToLocal(ePayFee) +
+									" " + convertEpayAmountToLocal(fee) +
 									" " + getResources().getString(R.string.currency_symbol) +
 									")");
 						}
