@@ -180,6 +180,12 @@ public class CalendarAdapter extends SectionAdapter {
 				convertView.setTag(holder);
 			} else
 				holder = (ViewHolder) convertView.getTag();
+			// Every quarter starts hidden; bookings that match this row color them below.
+			holder.layoutAllupper.setVisibility(View.VISIBLE);
+			holder.txtCalendarUpper1.setVisibility(View.INVISIBLE);
+			holder.txtCalendarUpper2.setVisibility(View.INVISIBLE);
+			holder.txtCalendarUpper3.setVisibility(View.INVISIBLE);
+			holder.txtCalendarUpper4.setVisibility(View.INVISIBLE);
 			
 			// Only the first row shows the calendar header.
 			if (row == 0)
@@ -223,9 +229,10 @@ public class CalendarAdapter extends SectionAdapter {
 							int iendHours = Integer.parseInt(endHours);
 							int iendMins = Integer.parseInt(endMins);
 
-							// Hours are matched as text, so "08" never matches row "8". The later
-							// end-hour check compares numbers.
-							if (startHours.equalsIgnoreCase(positionhour)) {
+							// Hours are compared as numbers; a row matches a booking's start or
+							// end hour.
+							if (istartHours == ipositionHours
+									|| iendHours == ipositionHours) {
 
 								// A booking inside one hour fills quarters starting at its start
 								// quarter, one more quarter for each 15 minutes of length.
@@ -369,9 +376,10 @@ public class CalendarAdapter extends SectionAdapter {
 												.setVisibility(View.GONE);
 									}
 
-								} else if ((istartHours + 1 == iendHours)) {
+								} else if (istartHours < iendHours
+										&& istartHours == ipositionHours) {
 
-									if (iendMins == 0) {
+									if (iendMins >= 0) {
 
 										if (istartMins >= 0 && istartMins < 15) {
 											holder.txtCalendarUpper1
@@ -440,8 +448,8 @@ public class CalendarAdapter extends SectionAdapter {
 
 									// The fill runs from the top of the hour up to the quarter
 									// that holds the end minute; for example, an end at :40 fills
-									// quarters 1 to 3.
-									if (iendMins >= 0 && iendMins <= 15) {
+									// quarters 1 to 3, and an end on the hour fills none.
+									if (iendMins > 0 && iendMins <= 15) {
 										holder.txtCalendarUpper1
 												.setVisibility(View.VISIBLE);
 										holder.txtCalendarUpper1
@@ -502,19 +510,6 @@ public class CalendarAdapter extends SectionAdapter {
 									}
 
 								}
-							} else {
-								// A booking in another hour hides all four quarters. Entries
-								// checked later can still color this row, but earlier coloring on
-								// the same row is cleared.
-								holder.txtCalendarUpper1
-										.setVisibility(View.INVISIBLE);
-								holder.txtCalendarUpper2
-										.setVisibility(View.INVISIBLE);
-								holder.txtCalendarUpper3
-										.setVisibility(View.INVISIBLE);
-								holder.txtCalendarUpper4
-										.setVisibility(View.INVISIBLE);
-
 							}
 						}
 					}
