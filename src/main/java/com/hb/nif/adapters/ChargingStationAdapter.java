@@ -33,8 +33,8 @@ public class ChargingStationAdapter extends BaseAdapter {
         this.carChargingPostsList = carChargingPostsList;
         this.chargingFragment = chargingFragment;
 
-        // mInflater stays null when the fragment is detached; getView then throws inside its try
-        // block and returns a null row.
+        // mInflater stays null when the fragment is detached; getView then inflates from the
+        // parent's context.
         if (chargingFragment.getActivity() != null) {
             mInflater = (LayoutInflater) chargingFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -43,14 +43,13 @@ public class ChargingStationAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Any exception in binding, including a non-numeric socket number or a null status, is
-        // printed and swallowed, leaving the row partly bound.
+        // Any other exception in binding is printed and swallowed, leaving the row partly bound.
         try {
             ViewHolder holder;
 
             if (convertView == null) {
 
-                convertView = mInflater.inflate(R.layout.row_charging_stations, null);
+                convertView = (mInflater != null ? mInflater : LayoutInflater.from(parent.getContext())).inflate(R.layout.row_charging_stations, null);
 
                 holder = new ViewHolder();
 
@@ -89,8 +88,12 @@ public class ChargingStationAdapter extends BaseAdapter {
 
             List<CarChargingPostSocket> sockets = mcarChargingPost.getSocketList();
 
-            // Icons are only ever set visible here, never hidden, so a recycled row can keep icons
-            // from an earlier post with more sockets.
+            // All icons are hidden first, so a recycled row keeps no icons from an earlier post.
+            holder.imgRound1.setVisibility(View.GONE);
+            holder.imgRound2.setVisibility(View.GONE);
+            holder.imgRound3.setVisibility(View.GONE);
+            holder.imgRound4.setVisibility(View.GONE);
+
             if (sockets != null && sockets.size() > 0) {
 
                 for (int i = 0; i < sockets.size(); i++) {
@@ -101,11 +104,16 @@ public class ChargingStationAdapter extends BaseAdapter {
 
                         // socketNo picks which of the four icons to update; numbers outside 1 to 4
                         // change nothing.
-                        int socketNo = Integer.parseInt(socket.getSocketNumber());
+                        int socketNo;
+                        try {
+                            socketNo = Integer.parseInt(socket.getSocketNumber());
+                        } catch (NumberFormatException nfe) {
+                            continue;
+                        }
 
                         // Status "3" shows the online drawable; every other status, including
-                        // empty, shows offline.
-                        if (socket.getSocketStatus().equalsIgnoreCase("3")) {
+                        // empty or missing, shows offline.
+                        if ("3".equalsIgnoreCase(socket.getSocketStatus())) {
 
                             if (socketNo == 1) {
                                 holder.imgRound1.setVisibility(View.VISIBLE);
