@@ -2,6 +2,8 @@ package com.hb.nif.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -547,6 +549,9 @@ public class FavoriteAdapter extends BaseAdapter{
 
                                         @Override
                                         public void run() {
+                                            if (context.getActivity() == null) {
+                                                return;
+                                            }
                                             context.getActivity()
                                                     .findViewById(R.id.loadingLayout)
                                                     .setVisibility(View.GONE);
@@ -789,29 +794,41 @@ public class FavoriteAdapter extends BaseAdapter{
                     boolean success = NIFServer.releaseStock(coffee,
                             storedProduct, (storedProduct.getOrderCount() - storedProduct.getOfflineCartCount()));
                     if (success) {
-                        products.remove(storedProduct);
-                        if (coffee.getCurrentAreaOrderList() != null
-                                && coffee.getCurrentAreaOrderList().size() > 0) {
-                            for (int i = 0; i < coffee.getCurrentAreaOrderList().size(); i++) {
-                                if (coffee.getCurrentAreaOrderList().get(i).equals(storedProduct)){
-                                    coffee.getCurrentAreaOrderList().remove(storedProduct);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                products.remove(storedProduct);
+                                if (coffee.getCurrentAreaOrderList() != null
+                                        && coffee.getCurrentAreaOrderList().size() > 0) {
+                                    for (int i = 0; i < coffee.getCurrentAreaOrderList().size(); i++) {
+                                        if (coffee.getCurrentAreaOrderList().get(i).equals(storedProduct)){
+                                            coffee.getCurrentAreaOrderList().remove(i--);
+                                        }
+                                    }
                                 }
+                                notifyDataSetChanged();
                             }
-                        }
+                        });
                     }
 
                 } else {
-                    if (coffee.getCurrentAreaOrderList() != null
-                            && coffee.getCurrentAreaOrderList().size() > 0) {
-                        for (int i = 0; i < coffee.getCurrentAreaOrderList()
-                                .size(); i++) {
-                            if (coffee.getCurrentAreaOrderList().get(i).equals(
-                                    storedProduct)) {
-                                coffee.getCurrentAreaOrderList().remove(
-                                        storedProduct);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (coffee.getCurrentAreaOrderList() != null
+                                    && coffee.getCurrentAreaOrderList().size() > 0) {
+                                for (int i = 0; i < coffee.getCurrentAreaOrderList()
+                                        .size(); i++) {
+                                    if (coffee.getCurrentAreaOrderList().get(i).equals(
+                                            storedProduct)) {
+                                        coffee.getCurrentAreaOrderList().remove(i--);
+                                    }
+                                }
                             }
                         }
-                    }
+                    });
                 }
             }
         }).start();
@@ -1141,10 +1158,10 @@ public class FavoriteAdapter extends BaseAdapter{
                                         storedProduct.setSelectedOptionsPrices(selectedNewOptionPrice);
                                         storedProduct.setSelectedOptionNames(selectedNewOptionName);
                                         
-                                        // The total is rebuilt from scratch as the response's base
+                                        // The total is rebuilt from scratch as the product's base
                                         // price plus the summed option prices, then VAT. Example:
                                         // base 40, options 5 and 3, VAT 25 gives 60.00.
-                                        Double dTotalPrice = storedSelectedProductOptionPrices + Double.parseDouble(responseProduct.getPrice());
+                                        Double dTotalPrice = storedSelectedProductOptionPrices + Double.parseDouble(storedProduct.getPrice());
                                         
                                         String vatPercent = storedProduct.getVatPercentage();
                                         if (!TextUtils.isEmpty(vatPercent)) {
