@@ -91,9 +91,10 @@ public class MeetingRoomAdapter extends SectionAdapter {
 
         Room room = rooms.get(row);
 
-        // The first row's header is only set visible, never hidden; an empty or unknown
-        // availability keeps whatever the recycled view had.
+        // The first row's header is hidden first, then shown for a known availability.
         if (row == 0) {
+
+            holder.relTitle.setVisibility(View.GONE);
 
             if (!TextUtils.isEmpty(room.getRoomAvaibility())) {
 
