@@ -75,9 +75,11 @@ public class NotificationAdapter extends BaseAdapter {
 		PushNotification pushNotification = (PushNotification) getItem(position);
 		if(pushNotification!=null){
 			
-			// Needs at least one product; an empty product list throws here, outside the try
-			// block.
-			viewHolder.txtArea.setText(pushNotification.getProducts().get(0).getArea());
+			// Shows the first product's area; an empty product list leaves the area blank.
+			if (pushNotification.getProducts().isEmpty())
+				viewHolder.txtArea.setText("");
+			else
+				viewHolder.txtArea.setText(pushNotification.getProducts().get(0).getArea());
 			viewHolder.txtOrderNo.setText("Ordre nr."+ pushNotification.getOrderCode());
 			viewHolder.txTimeAgo.setText(pushNotification.getTimeAgo());
 			// Set text message: keep the part after the order number, prefixed with "Din ordre"
