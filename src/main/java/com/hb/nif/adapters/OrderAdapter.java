@@ -595,11 +595,10 @@ public class OrderAdapter extends BaseAdapter {
 
 					id = optionIDsArray[k];
 					// A missing price or name leaves it null, and that option is then skipped.
-					// Both arrays must be present, because when either list is empty the length
-					// check throws.
-					if(k<optionPricesArray.length)
+					// An empty price or name list leaves every option skipped.
+					if(optionPricesArray!=null && k<optionPricesArray.length)
 					price = optionPricesArray[k];
-					if(k<optionNamesArray.length)
+					if(optionNamesArray!=null && k<optionNamesArray.length)
 					name = optionNamesArray[k];
 
 					if (id != null && price!=null && name!=null) {
@@ -652,7 +651,7 @@ public class OrderAdapter extends BaseAdapter {
 											
 											// Replaces the price and name at the matching
 											// position, then rebuilds the comma lists. The total
-											// is the option prices plus the server's base price.
+											// is the option prices plus the product's base price.
 											if(productOptionIDsArray[m].equalsIgnoreCase(id)){
 												if(productOptionPricesArray!=null && productOptionPricesArray.length>m)
 												productOptionPricesArray[m] = price;
@@ -661,9 +660,10 @@ public class OrderAdapter extends BaseAdapter {
 											}
 											
 
-											// This runs without a null check, so it throws when
-											// productOptionPricesArray is null.
-											if (!TextUtils
+											// Missing price entries add nothing to the total.
+											if (productOptionPricesArray != null
+													&& m < productOptionPricesArray.length
+													&& !TextUtils
 													.isEmpty(productOptionPricesArray[m])) {
 												selectedOptionPrices += Double
 														.parseDouble(productOptionPricesArray[m]);
@@ -710,7 +710,7 @@ public class OrderAdapter extends BaseAdapter {
 												.setSelectedOptionNames(selectedNewOptionName);
 
 										Double totalPrice = selectedOptionPrices
-												+ Double.parseDouble(responseProduct
+												+ Double.parseDouble(orderProduct
 														.getPrice());
 
 										String amount = String.format(Locale.US, "%.2f",
@@ -1282,33 +1282,30 @@ public class OrderAdapter extends BaseAdapter {
 
 				if (offlineCartCount > 0) {
 					if (offlineCartCount >= count) {
-						for (int i = 0; i < count; i++) {
-							// Only entries at the front of the list are checked. remove(product)
-							// drops the first element equal to product, which need not be the one
-							// at index i.
+						int removedOffline = 0;
+						for (int i = 0; i < coffee.getCurrentAreaOrderList().size() && removedOffline < count; i++) {
+							// The whole list is scanned, and the matching offline entry at index i
+							// is removed until count entries are gone.
 							if (!coffee.getCurrentAreaOrderList()
 									.get(i).isOnlineCart() && coffee.getCurrentAreaOrderList()
 									.get(i).equals(product)) {
 								coffee.getCurrentAreaOrderList()
-										.remove(product); 
-							} else {
-								// A skipped slot adds one more pass, so the loop keeps going until
-								// count offline entries are found. It still indexes the list by i,
-								// so an order list shorter than the passes needed throws
-								// IndexOutOfBoundsException.
-								count++;
+										.remove(i--);
+								removedOffline++;
 							}
 						}
 					} else if (offlineCartCount < count) {
-						for (int i = 0; i < offlineCartCount; i++) {
+						int removedOffline = 0;
+						for (int i = 0; i < coffee.getCurrentAreaOrderList().size() && removedOffline < offlineCartCount; i++) {
 							if (!coffee.getCurrentAreaOrderList()
 									.get(i).isOnlineCart() && coffee.getCurrentAreaOrderList()
 									.get(i).equals(product)) {
 								coffee.getCurrentAreaOrderList()
-										.remove(product);
+										.remove(i--);
+								removedOffline++;
 							}
 						}
-						for (int i = 0; i < count - offlineCartCount; i++) {
+						for (int i = 0; i < count - removedOffline; i++) {
 							coffee.getCurrentAreaOrderList()
 									.remove(product);
 						}
