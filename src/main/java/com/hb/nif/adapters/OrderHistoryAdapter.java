@@ -110,11 +110,12 @@ public class OrderHistoryAdapter extends BaseAdapter {
 		// order.
 		holder.lnrProducts.removeAllViews();
 		
-		// A non-null product list selects this branch even when it is empty. An empty list leaves
-		// the delivery time and product list as they were in the recycled row.
+		// A non-null product list selects this branch even when it is empty. An empty list clears
+		// the delivery time and adds no product views.
 		if(orderedProducts!=null){
 			holder.relSubscription.setVisibility(View.GONE);
 			holder.relMain.setVisibility(View.VISIBLE);
+			holder.txtDeliveryTime.setText("");
 			
 			if (orderHistory.getOrderedProducts() != null
 					&& orderHistory.getOrderedProducts().size() > 0) {
