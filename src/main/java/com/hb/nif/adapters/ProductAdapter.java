@@ -180,15 +180,13 @@ public class ProductAdapter extends BaseAdapter {
 			holder.txtProductName.setText(product1.getName());
 			holder.txtLable.setVisibility(View.GONE);
 			AQuery aq = listAq.recycle(convertView);
-			// options is shared with branded rows, so this ratio also applies to branded images
-			// bound after a normal row.
+			// options is shared with branded rows, so branded rows set their own ratio again.
 			options.ratio = 1.0f;
 			
 			((AQuery) aq.id(holder.imgProduct)).image(product1.getImageURL(), options);
 			
-			// Long.parseLong throws NumberFormatException on an empty or non-numeric stock, even
-			// though setInfoStatus tolerates an empty value.
-			long stock1 = Long.parseLong(product1.getStock());
+			// An empty stock counts as 0, as in setInfoStatus.
+			long stock1 = TextUtils.isEmpty(product1.getStock()) ? 0 : Long.parseLong(product1.getStock());
 			
 			setInfoStatus(holder.imgInfo, holder.txtPrice, product1);
 			
@@ -212,7 +210,7 @@ public class ProductAdapter extends BaseAdapter {
 				AQuery aq2 = listAq.recycle(convertView);
 				((AQuery) aq2.id(holder.imgProduct2)).image(product2.getImageURL(), options);
 				
-				long stock2 = Long.parseLong(product2.getStock());
+				long stock2 = TextUtils.isEmpty(product2.getStock()) ? 0 : Long.parseLong(product2.getStock());
 				
 				setInfoStatus(holder.imgInfo2, holder.txtPrice2, product2);
 				
@@ -240,12 +238,13 @@ public class ProductAdapter extends BaseAdapter {
 			holder.rel2.setVisibility(View.GONE);
 			final Product product = (Product) productDuo.getProducts().get(0);
 			holder.txtProductName.setText(product.getName());
+			options.ratio = 0.5f;
 			((AQuery) listAq.id(holder.imgProduct)).image(product.getImageURL(), options);
 			
 			holder.txtLable.setVisibility(View.VISIBLE);
 			holder.txtLable.setText(product.getProductLable());
 			
-			long stock = Long.parseLong(product.getStock());
+			long stock = TextUtils.isEmpty(product.getStock()) ? 0 : Long.parseLong(product.getStock());
 			
 			setInfoStatus(holder.imgInfo, holder.txtPrice, product);
 			
