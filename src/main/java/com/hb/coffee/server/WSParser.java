@@ -7415,6 +7415,9 @@ public class WSParser {
 				model.setMessage(objJson.getJSONObject(0).getString("message"));
 				model.setSyncTime(objJson.getJSONObject(0).getString("sync_time"));
 	
+			} else {
+				// A refusal keeps success false and carries the server's reason.
+				model.setMessage(objJson.getJSONObject(0).optString("message"));
 			}
 		} catch (JSONException e) {
 			// Only JSONException is caught here. A malformed or non-array response leaves the

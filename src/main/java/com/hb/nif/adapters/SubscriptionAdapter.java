@@ -265,6 +265,7 @@ public class SubscriptionAdapter extends SectionAdapter {
 									CommonUtil.showAteaDialog(wsResult.getMessage(),-1,context.getActivity(),true);
 								} else {
 									context.loadingLayout.setVisibility(View.GONE);
+									CommonUtil.showAteaDialog(wsResult.getMessage(),-1,context.getActivity(),true);
 								}
 							}
 						});
