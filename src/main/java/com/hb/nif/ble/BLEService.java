@@ -40,6 +40,7 @@ public class BLEService extends Service implements android.bluetooth.BluetoothAd
     private ArrayList<BluetoothDevice> mLeDevices = new ArrayList<>();
     private static boolean isUserFromNotification = false;
     private BluetoothCrashResolver bluetoothCrashResolver;
+    private final Handler scanHandler = new Handler();
 
     @Override
     public void onCreate() {
@@ -69,7 +70,7 @@ public class BLEService extends Service implements android.bluetooth.BluetoothAd
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 stopBLEscan();
                 if (!isUserFromNotification) {
-                    new Handler().postDelayed(new Runnable() {
+                    scanHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startBLEscan();
@@ -94,6 +95,7 @@ public class BLEService extends Service implements android.bluetooth.BluetoothAd
 
     @Override
     public void onDestroy() {
+        scanHandler.removeCallbacksAndMessages(null);
         stopBLEscan();
         unregisterReceiver(broadcastReceiver);
         Log.e(TAG, "Service destroyed...");
