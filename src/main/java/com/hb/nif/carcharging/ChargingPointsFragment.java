@@ -267,9 +267,8 @@ public class ChargingPointsFragment extends BaseFragment implements View.OnClick
 				break;
 
 			case R.id.relPoint2:
-				// Requires at least two sockets, so a post whose only socket is numbered "2"
-				// cannot be opened from here.
-				if (socketList!=null && socketList.size()>1 && !txtPoint2Status.getText().toString().equalsIgnoreCase("Optaget")) {
+				// Requires a non-empty list; the loop below opens socket "2" if present.
+				if (socketList!=null && socketList.size()>0 && !txtPoint2Status.getText().toString().equalsIgnoreCase("Optaget")) {
 					if (socketList!=null && socketList.size()>0) {
 						for (int i = 0; i < socketList.size(); i++) {
 							if(socketList.get(i).getSocketNumber().equalsIgnoreCase("2")){
@@ -281,8 +280,8 @@ public class ChargingPointsFragment extends BaseFragment implements View.OnClick
 				break;
 
 			case R.id.relPoint3:
-				// Requires at least three sockets before socket "3" can be opened.
-				if (socketList!=null && socketList.size()>2 && !txtPoint3Status.getText().toString().equalsIgnoreCase("Optaget")) {
+				// Requires a non-empty list; the loop below opens socket "3" if present.
+				if (socketList!=null && socketList.size()>0 && !txtPoint3Status.getText().toString().equalsIgnoreCase("Optaget")) {
 					if (socketList!=null && socketList.size()>0) {
 						for (int i = 0; i < socketList.size(); i++) {
 							if(socketList.get(i).getSocketNumber().equalsIgnoreCase("3")){
@@ -294,8 +293,8 @@ public class ChargingPointsFragment extends BaseFragment implements View.OnClick
 				break;
 
 			case R.id.relPoint4:
-				// Requires at least four sockets before socket "4" can be opened.
-				if (socketList!=null && socketList.size()>3 && !txtPoint4Status.getText().toString().equalsIgnoreCase("Optaget")) {
+				// Requires a non-empty list; the loop below opens socket "4" if present.
+				if (socketList!=null && socketList.size()>0 && !txtPoint4Status.getText().toString().equalsIgnoreCase("Optaget")) {
 					if (socketList!=null && socketList.size()>0) {
 						for (int i = 0; i < socketList.size(); i++) {
 							if(socketList.get(i).getSocketNumber().equalsIgnoreCase("4")){
