@@ -1,5 +1,6 @@
 package com.hb.nif.carcharging;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -132,6 +133,7 @@ public class ChargingStartFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void getPermission() {
 		loadingLayout.setVisibility(View.VISIBLE);
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -139,13 +141,15 @@ public class ChargingStartFragment extends BaseFragment implements View.OnClickL
 				if (success) {
 					success=CarChargerRequest.updateSocketChargeStartPermissionStatus(coffee, coffee.getCarChargingObject().getTicketCode(),socket.getSocketCode(),success);
 					if (success) {
-						// getActivity() is read on the worker thread with no null check, so
-						// leaving the screen mid-request can throw here.
-						success=CarChargerRequest.callStartCarChargingLocalWS(socket,post,coffee,getActivity());
-						getActivity().runOnUiThread(new Runnable() {
+						// The activity is captured on the UI thread before the worker starts.
+						success=CarChargerRequest.callStartCarChargingLocalWS(socket,post,coffee,activity);
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								loadingLayout.setVisibility(View.GONE);
+								if (getActivity() == null) {
+									return;
+								}
 								if (success) {
 									goToChargingStopFragment();
 								}else{
@@ -157,19 +161,25 @@ public class ChargingStartFragment extends BaseFragment implements View.OnClickL
 							}
 						});
 					}else{
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								loadingLayout.setVisibility(View.GONE);
+								if (getActivity() == null) {
+									return;
+								}
 								CommonUtil.showAteaDialog("Received no response from the car charger module.", -1, getActivity(), true);
 							}
 						});
 					}
 				} else {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							loadingLayout.setVisibility(View.GONE);
+							if (getActivity() == null) {
+								return;
+							}
 							CommonUtil.showAteaDialog("Received no response from the car charger module.", -1, getActivity(), true);
 						}
 					});
