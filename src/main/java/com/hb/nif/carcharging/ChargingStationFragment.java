@@ -34,6 +34,7 @@ public class ChargingStationFragment extends BaseFragment implements View.OnClic
 	private ListView listView;
 	private ChargingStationAdapter adapter;
 	private List<CarChargingPosts> carChargingPostsList;
+	private List<CarChargingPosts> fetchedPostsList;
 	public boolean shouldRefresh = false;
 
 	@Override
@@ -95,8 +96,9 @@ public class ChargingStationFragment extends BaseFragment implements View.OnClic
 					float lt = (float) ltlg[0];
 					float lg = (float) ltlg[1];
 
-					carChargingPostsList = CarChargerRequest
+					fetchedPostsList = CarChargerRequest
 							.loginCarChargingUserTicket(coffee, lt, lg);
+					final List<CarChargingPosts> posts = fetchedPostsList;
 
 					// Only when the ticket call leaves a charging object do the socket statuses
 					// get filled in, before the adapter ever sees the list.
@@ -111,8 +113,8 @@ public class ChargingStationFragment extends BaseFragment implements View.OnClic
 							public void run() {
 
 								// The ticket code and start time are saved for later screens only
-								// on success; on failure the loading layout stays visible behind
-								// the message dialog.
+								// on success; on failure the loading layout is hidden and the
+								// message dialog is shown.
 								if (coffee.getCarChargingObject() != null) {
 									editor.putString(
 											"LoginTicketCode",
@@ -124,12 +126,14 @@ public class ChargingStationFragment extends BaseFragment implements View.OnClic
 													.getTicketStartTime());
 									editor.commit();
 
+									carChargingPostsList = posts;
 									adapter = new ChargingStationAdapter(
 											ChargingStationFragment.this,
 											coffee, carChargingPostsList);
 									listView.setAdapter(adapter);
 									loadingLayout.setVisibility(View.GONE);
 								} else {
+									loadingLayout.setVisibility(View.GONE);
 									CommonUtil.showAteaDialog(
 											coffee.getMessage(),
 											-1,
@@ -138,13 +142,14 @@ public class ChargingStationFragment extends BaseFragment implements View.OnClic
 							}
 						});
 					}
-				} else {
-					// With no activity or no network, the user gets a retry dialog holding this
-					// method by reflection; the lookup is by public name only, so renaming the
-					// method silently drops the dialog.
+				} else if (getActivity() != null) {
+					// With no network, the user gets a retry dialog holding this method by
+					// reflection; the lookup is by name only, so renaming the method silently
+					// drops the dialog.
 					Method m;
 					try {
-						m = getClass().getMethod("getDataFromServer");
+						m = ChargingStationFragment.class.getDeclaredMethod("getDataFromServer");
+						m.setAccessible(true);
 						CommonUtil.showNoInternetDialog(m,
 								ChargingStationFragment.this, getActivity());
 					} catch (NoSuchMethodException e) {
@@ -158,11 +163,11 @@ public class ChargingStationFragment extends BaseFragment implements View.OnClic
 	private void setSocketStatus() {
 		// Null or empty lists skip the loop; each post's socket list is updated in place with the
 		// current ticket code.
-		if (carChargingPostsList != null && carChargingPostsList.size() > 0) {
-			for (int i = 0; i < carChargingPostsList.size(); i++) {
+		if (fetchedPostsList != null && fetchedPostsList.size() > 0) {
+			for (int i = 0; i < fetchedPostsList.size(); i++) {
 				CarChargerRequest.getSocketChargeStatus(coffee,
 						coffee.getCarChargingObject().getTicketCode(),
-						carChargingPostsList.get(i).getSocketList());
+						fetchedPostsList.get(i).getSocketList());
 			}
 		}
 	}
