@@ -104,7 +104,7 @@ public class ChargingStopFragment extends BaseFragment implements
 																					coffee,
 																					ticketCode,
 																					usingSocketCode,
-																					getActivity());
+																					coffee);
 
 																			if (getActivity() != null)
 																			getActivity()
@@ -364,7 +364,7 @@ public class ChargingStopFragment extends BaseFragment implements
 	 * "45m.". Integer division drops the partial hour.
 	 */
 	private String getRunningTime() {
-		int minutes = sharedPreferences.getInt("runningTimerMinutes", 0);
+		int minutes = Math.max(0, sharedPreferences.getInt("runningTimerMinutes", 0));
 		int hours = minutes / 60; // since both are ints, you get an int
 		minutes = minutes % 60;
 		String time = "";
@@ -552,6 +552,7 @@ public class ChargingStopFragment extends BaseFragment implements
 					}
 				}
 				// success is written on the worker thread and read here on the UI thread.
+				if (getActivity() != null)
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -681,8 +682,9 @@ public class ChargingStopFragment extends BaseFragment implements
 			public void run() {
 				orderHistory = CarChargerRequest.callStopCarChargingLocalWS(
 						getChargingEndTime(), selectedPaymentMethod, coffee,
-						getActivity());
+						coffee);
 
+				if (getActivity() != null)
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -731,7 +733,7 @@ public class ChargingStopFragment extends BaseFragment implements
 
 			// Every back stack entry is popped first, so back from the receipt does not return to
 			// the charging screens.
-			for (int i = 0; i < getFragmentManager().getBackStackEntryCount(); i++) {
+			for (int i = 0, count = getFragmentManager().getBackStackEntryCount(); i < count; i++) {
 				if (getActivity() != null)
 					getActivity().getSupportFragmentManager()
 							.popBackStackImmediate();
