@@ -23,6 +23,7 @@ import com.hb.nif.R;
 import com.hb.nif.SplashActivity;
 
 import java.util.Calendar;
+import java.util.UUID;
 
 public class MeetingBookingNotificationService extends Service {
 
@@ -37,6 +38,8 @@ public class MeetingBookingNotificationService extends Service {
 	private static final String TAG = MeetingBookingNotificationService.class
 			.getSimpleName();
 	Notification status;
+	// Carried only by this service's own notification buttons.
+	private final String mActionToken = UUID.randomUUID().toString();
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
@@ -48,7 +51,8 @@ public class MeetingBookingNotificationService extends Service {
 					if (intent.getAction().equals("action.startforeground")) {
 						showNotification(bundle);
 
-					} else if (intent.getAction().equals("action.stopforeground")) {
+					} else if (intent.getAction().equals("action.stopforeground")
+							&& mActionToken.equals(intent.getStringExtra("action_token"))) {
 						Log.e(LOG_TAG, "Received Stop Foreground Intent");
 						stopForeground(true);
 						stopSelf();
@@ -56,7 +60,8 @@ public class MeetingBookingNotificationService extends Service {
 								Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 						sendBroadcast(closeIntent);
 						requestForMeetingBookInvitationTrack(bundle.getString("appointment_id"), "Reject");
-					} else if (intent.getAction().equals("action.main")) {
+					} else if (intent.getAction().equals("action.main")
+							&& mActionToken.equals(intent.getStringExtra("action_token"))) {
 						stopForeground(true);
 						stopSelf();
 						Intent closeIntent = new Intent(
@@ -141,11 +146,15 @@ public class MeetingBookingNotificationService extends Service {
 
 		Intent actionIntent = new Intent("action.main");
 		actionIntent.putExtras(bundle);
+		actionIntent.putExtra("action_token", mActionToken);
+		actionIntent.setPackage(getPackageName());
 		PendingIntent pactionIntent = PendingIntent.getBroadcast(this, 0,
 				actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Intent closeIntent = new Intent("action.stopforeground");
 		closeIntent.putExtras(bundle);
+		closeIntent.putExtra("action_token", mActionToken);
+		closeIntent.setPackage(getPackageName());
 		PendingIntent pcloseIntent = PendingIntent.getBroadcast(this, 0,
 				closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
