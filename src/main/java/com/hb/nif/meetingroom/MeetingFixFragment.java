@@ -186,8 +186,8 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 	/**
 	 * Decides whether the start time handed in is still in the future. If it is not, the text
 	 * shows now, rounded up to the next quarter, and the wheel selections are cleared. The date
-	 * (year, month and day), hour and minute are compared. When the old date is earlier, nothing
-	 * is set at all.
+	 * (year, month and day), hour and minute are compared, against now rounded up, which can be
+	 * the next day.
 	 */
 	private void getCurrentVSOldTime(String meetingST,String txtTime){
 		SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMdd");
@@ -213,13 +213,18 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 		String setT = dateFormat.format(newCalendar.getTime());
 		
 		// Rounds the minute up to the next quarter, so 07 becomes 15. A minute of 46 becomes 60,
-		// which is shown as 00, and the hour is not moved forward.
+		// which is shown as 00 of the next hour.
 		if(currentMin%15>0){
 			if(currentMin%15!=0){
 				currentMin=currentMin+(15-(currentMin%15));
 			}
-			if(currentMin==60)
+			if(currentMin==60){
 				currentMin=0;
+				newCalendar.add(Calendar.HOUR_OF_DAY, 1);
+				setT = dateFormat.format(newCalendar.getTime());
+				currentDate=Integer.valueOf(dateFormat1.format(newCalendar.getTime()));
+				currentHour=Integer.valueOf(dateFormat2.format(newCalendar.getTime()));
+			}
 		}
 		
 		// Turns "dd-MM-yy HH:mm" into "dd-MM-yy - Kl.HH:" and then adds the rounded minute. Unlike
@@ -229,19 +234,15 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 		
 		if(oldDate>currentDate){
 			txtStartTime.setText(txtTime);
+		}else if(oldDate==currentDate && (oldHour>currentHour || (oldHour==currentHour && oldMin>currentMin))){
+			txtStartTime.setText(txtTime);
 		}else{
-			if(oldDate==currentDate){
-				if(oldHour>currentHour){
-					txtStartTime.setText(txtTime);
-				}else if(oldHour==currentHour && oldMin>currentMin){
-					txtStartTime.setText(txtTime);
-				}else{
-					txtStartTime.setText(setT);
-					wheeldaySelected=-1;
-					wheelhourSelected=-1;
-					wheelminSelected=-1;
-				}
-			}	
+			txtStartTime.setText(setT);
+			meetingStartTime = dateformat.format(newCalendar.getTime()).substring(0, 14) + String.format("%02d", currentMin);
+			getEndDateTime(meetingStartTime);
+			wheeldaySelected=-1;
+			wheelhourSelected=-1;
+			wheelminSelected=-1;
 		}
 	}
 
@@ -1642,6 +1643,8 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 			}else{
 				mValue=calendar.get(Calendar.HOUR_OF_DAY);
 			}
+			if(mValue>23)
+				mValue=0;
 		}else{
 			mValue=0;
 		}
@@ -1668,14 +1671,14 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 						String[] minFifteenArray;
 						if(day.getCurrentItem()==0){
 							if(hours.getCurrentItem()==0){
-								// An exact quarter minute falls through to the full list. Only
-								// minutes strictly inside a quarter remove options.
-								if(Calendar.getInstance().get(Calendar.MINUTE)>30 && Calendar.getInstance().get(Calendar.MINUTE)<45){
+								// Only the quarters from the current one on are offered; an exact
+								// quarter minute keeps that quarter.
+								if(Calendar.getInstance().get(Calendar.MINUTE)>30 && Calendar.getInstance().get(Calendar.MINUTE)<=45){
 									minFifteenArray = new String[] { "45" };		
-								}else if(Calendar.getInstance().get(Calendar.MINUTE)>15 &&  Calendar.getInstance().get(Calendar.MINUTE)<30){
+								}else if(Calendar.getInstance().get(Calendar.MINUTE)>15 &&  Calendar.getInstance().get(Calendar.MINUTE)<=30){
 									minFifteenArray = new String[] { "30", "45" };
 
-								}else if(Calendar.getInstance().get(Calendar.MINUTE)>0 &&  Calendar.getInstance().get(Calendar.MINUTE)<15){
+								}else if(Calendar.getInstance().get(Calendar.MINUTE)>0 &&  Calendar.getInstance().get(Calendar.MINUTE)<=15){
 									minFifteenArray = new String[] { "15","30", "45" };
 
 								}else{
@@ -1720,6 +1723,10 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 				    }else{
 						mValue=calendar.get(Calendar.HOUR_OF_DAY); 
 					} 
+					if(mValue>23){
+						mValue=0;
+						day.setCurrentItem(1);
+					}
 					hourAdapter = new NumericWheelAdapter((HomeActivity) getActivity(), mValue,23);
 					hourAdapter.setItemResource(R.layout.wheel_text_item);
 					hourAdapter.setItemTextResource(R.id.text);
@@ -1727,12 +1734,12 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 					hours.setCurrentItem(0);
 					
 					String[] minFifteenArray; 
-					if(Calendar.getInstance().get(Calendar.MINUTE)>30 && Calendar.getInstance().get(Calendar.MINUTE)<45){
+					if(Calendar.getInstance().get(Calendar.MINUTE)>30 && Calendar.getInstance().get(Calendar.MINUTE)<=45){
 						minFifteenArray = new String[] { "45" };
-					}else if(Calendar.getInstance().get(Calendar.MINUTE)>15 &&  Calendar.getInstance().get(Calendar.MINUTE)<30){
+					}else if(Calendar.getInstance().get(Calendar.MINUTE)>15 &&  Calendar.getInstance().get(Calendar.MINUTE)<=30){
 						minFifteenArray = new String[] { "30", "45" };
 
-					}else if(Calendar.getInstance().get(Calendar.MINUTE)>0 &&  Calendar.getInstance().get(Calendar.MINUTE)<15){
+					}else if(Calendar.getInstance().get(Calendar.MINUTE)>0 &&  Calendar.getInstance().get(Calendar.MINUTE)<=15){
 						minFifteenArray = new String[] { "15","30", "45" };
 						
 					}else{
@@ -1806,6 +1813,9 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 				defaultindex=setMins;
 			}
 		}
+		
+		if(mValue==0 && calendar.get(Calendar.HOUR_OF_DAY)>=23 && day.getCurrentItem()==0)
+			day.setCurrentItem(1);
 		
 		minFifteenAdapter = new ArrayWheelAdapter<>((HomeActivity) getActivity(), minFifteenArray);
 		minFifteenAdapter.setItemResource(R.layout.wheel_text_item);
@@ -2057,6 +2067,7 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 			contact.setEmail(email);
 		}
 		 }
+		phones.close();
 	}
 
 	private void layoutSetup(View rootView) {
