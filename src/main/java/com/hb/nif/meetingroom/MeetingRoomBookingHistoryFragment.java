@@ -1,6 +1,7 @@
 package com.hb.nif.meetingroom;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -281,16 +282,17 @@ public class MeetingRoomBookingHistoryFragment extends BaseFragment implements V
      */
     Map<Integer, Integer> positionMap;
 
-    private void filterBookingHistory() {
+    private synchronized void filterBookingHistory() {
         // New instances are created on each run, so an adapter built earlier keeps the list it was
         // given.
         filteredBooking = new ArrayList<MeetingRoomBookingHistory>();
         positionMap = new HashMap<>();
+        final List<MeetingRoomBookingHistory> history = new ArrayList<MeetingRoomBookingHistory>(meetingRoomBookingHistory);
 
         // A specific room was chosen: match location, room and month together.
         if (!selectedRoomId.equalsIgnoreCase("-")) {
-            for (int i = 0; i < meetingRoomBookingHistory.size(); i++) {
-                MeetingRoomBookingHistory bookingHistory = meetingRoomBookingHistory.get(i);
+            for (int i = 0; i < history.size(); i++) {
+                MeetingRoomBookingHistory bookingHistory = history.get(i);
                 // Month only, not year: bookings from the same month of any year all match.
                 if (bookingHistory.getLocationId().equalsIgnoreCase(selectedLocationId) && (bookingHistory.getRoomId().equalsIgnoreCase(selectedRoomId)) && getDateFromString(bookingHistory.getStart()).getMonth() == selectedMonthNo) {
                     filteredBooking.add(bookingHistory);
@@ -298,8 +300,8 @@ public class MeetingRoomBookingHistoryFragment extends BaseFragment implements V
             }
         } else {
             meetingRoomBookingList = new ArrayList<MeetingRoomBookingHistory>();
-            for (int i = 0; i < meetingRoomBookingHistory.size(); i++) {
-                MeetingRoomBookingHistory bookingHistory = meetingRoomBookingHistory.get(i);
+            for (int i = 0; i < history.size(); i++) {
+                MeetingRoomBookingHistory bookingHistory = history.get(i);
                 // With no room chosen, every booking at the selected location in the selected
                 // month is kept.
                 if (bookingHistory.getLocationId().equalsIgnoreCase(selectedLocationId) && getDateFromString(bookingHistory.getStart()).getMonth() == selectedMonthNo) {
@@ -337,16 +339,18 @@ public class MeetingRoomBookingHistoryFragment extends BaseFragment implements V
 
         // This method may run on a worker thread, so the views are touched only through
         // runOnUiThread, and only while the fragment is attached.
+        final List<MeetingRoomBookingHistory> bookings = filteredBooking;
+        final Map<Integer, Integer> map = positionMap;
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (filteredBooking != null && filteredBooking.size() > 0) {
+                    if (bookings != null && bookings.size() > 0) {
                         listView.setVisibility(View.VISIBLE);
                         txtNoData.setVisibility(View.GONE);
                         // A new adapter is built each time rather than updating the old one, so it
                         // always gets the latest list and header map.
-                        adapter = new MeetingRoomBookingHistoryAdapter(MeetingRoomBookingHistoryFragment.this, getActivity(), coffee, filteredBooking, positionMap, true);
+                        adapter = new MeetingRoomBookingHistoryAdapter(MeetingRoomBookingHistoryFragment.this, getActivity(), coffee, bookings, map, true);
                         listView.setAdapter(adapter);
                     } else {
                         listView.setVisibility(View.GONE);
@@ -482,8 +486,8 @@ public class MeetingRoomBookingHistoryFragment extends BaseFragment implements V
                         public void run() {
                             // On a location change, the first room returned becomes the selected
                             // room. On the first load the current selection is kept.
-                            if (meetingRooms != null && meetingRooms.size() > 0 && !firstTime) {
-                                if (meetingRooms.size() > 0) {
+                            if (!firstTime) {
+                                if (meetingRooms != null && meetingRooms.size() > 0) {
                                     selectedRoomId = meetingRooms.get(0).getId();
                                     selectedRoomName = meetingRooms.get(0).getName();
                                 } else {
@@ -724,7 +728,11 @@ public class MeetingRoomBookingHistoryFragment extends BaseFragment implements V
                                 // The server cancels first. Local data changes only after a reply
                                 // with success == 1.
                                 final String result = NIFServer.cancelMeeting(coffee, meetingRoomBookingHistory, "");
-                                getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadingLayout.setVisibility(View.GONE);
@@ -782,7 +790,11 @@ public class MeetingRoomBookingHistoryFragment extends BaseFragment implements V
                         // Sends the user's credentials with the appointment id and the response
                         // text given by the caller.
                         final String result = NIFServer.confirmMeetingInvitation(coffee.getUserId_2(), coffee.getUserName(), coffee.getPassword(), coffee.getAppFrom(), coffee.getBaseCompanyId(), meetingRoomBookingHistory.getRoomAppointmentId(), response, "");
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadingLayout.setVisibility(View.GONE);
