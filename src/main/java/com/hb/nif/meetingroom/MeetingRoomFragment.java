@@ -84,8 +84,8 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 	private TextView txtNoData;
 
 	private NumericWheelAdapter hourAdapter;
-	private boolean isDataLoading=true;
-	private boolean exitThread=false;
+	private volatile boolean isDataLoading=true;
+	private volatile boolean exitThread=false;
 	private boolean isMeetingReceiverRegistered;
 	private Handler mhHandler = new Handler();
 	private BroadcastReceiver onMeetingRoomFix = new BroadcastReceiver() 
@@ -98,7 +98,25 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 				public void run() 
 				{
 					Log.e("BroadCast is called status","After meeting fix broadcast receiver is called to set again data to room list");
-					loadData(meetingTime);
+					if(isDataLoading)
+					{
+						new Thread(new Runnable() 
+						{
+							public void run() 
+							{
+								while(isDataLoading){
+									try {
+										Thread.sleep(200);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+								}
+								loadData(meetingTime);
+							}
+						}).start();
+					}
+					else
+						loadData(meetingTime);
 				}
 			});
 		}
@@ -223,11 +241,13 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 		currentDate = dateFormat1.format(cal.getTime());
 		currentTime = dateFormat2.format(cal.getTime());
 		int mins=Integer.parseInt(currentTime.substring(currentTime.indexOf(":")+1, currentTime.length()));
-		if(mins > 0)
+		if(mins%15 > 0)
 		{
 			// Adding minutes through Calendar carries the hour and the date, so 23:50 becomes
 			// 00:00 of the next day.
 			cal.add(Calendar.MINUTE, 15-(mins%15));
+			txtcurrentDate = forTxtdateFormat.format(cal.getTime());
+			currentDate = dateFormat1.format(cal.getTime());
 			currentTime = dateFormat2.format(cal.getTime());
 		}
 		meetingTime=currentDate+" "+currentTime;
@@ -240,7 +260,7 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 		super.onResume();
 		coffee.setSelectedFragment("MeetingRoom");	
 		//Register receiver for result of EWS after meeting fix.
-		if(getActivity()!=null){
+		if(getActivity()!=null && !isMeetingReceiverRegistered){
 			getActivity().registerReceiver(onMeetingRoomFix,new IntentFilter("OnSuccessFullyMeetingFix"));
 			isMeetingReceiverRegistered=true;
 		}
@@ -310,13 +330,17 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 										if(meetingRooms!=null && meetingRooms.size()>0)
 											setMeetingRoomlistUIAfterEWSCall();
 										else
+										{
+											exitThread=false;
 											isDataLoading=false;
+										}
 
 									}
 									else
 									{
 										listView.setVisibility(View.GONE);
 										txtNoData.setVisibility(View.VISIBLE);
+										exitThread=false;
 										isDataLoading=false;
 									}
 								}
@@ -327,10 +351,24 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 							}
 						});
 					}
+					else
+					{
+						exitThread=false;
+						isDataLoading=false;
+					}
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					exitThread=false;
+					isDataLoading=false;
+					mhHandler.post(new Runnable() 
+					{
+						public void run() 
+						{
+							loadingLayout.setVisibility(View.GONE);
+						}
+					});
 				}
 			}
 		}).start();
@@ -415,6 +453,11 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 							}
 						}
 					});
+				}
+				else
+				{
+					exitThread=false;
+					isDataLoading=false;
 				}
 			}
 		}).start();
@@ -799,6 +842,11 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 						mValue=calendar.get(Calendar.HOUR_OF_DAY)+1;
 					else
 						mValue=calendar.get(Calendar.HOUR_OF_DAY);
+					if(mValue>23)
+					{
+						mValue=0;
+						day.setCurrentItem(1);
+					}
 					hourAdapter = new NumericWheelAdapter((HomeActivity) getActivity(), mValue, 23);
 					hourAdapter.setItemResource(R.layout.wheel_text_item);
 					hourAdapter.setItemTextResource(R.id.text);
@@ -807,11 +855,11 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 
 
 					String[] minFifteenArray;
-					if((Calendar.getInstance().get(Calendar.MINUTE)>30 && Calendar.getInstance().get(Calendar.MINUTE)<45))
+					if((Calendar.getInstance().get(Calendar.MINUTE)>30 && Calendar.getInstance().get(Calendar.MINUTE)<=45))
 						minFifteenArray=new String[]{"45"};
-					else if((Calendar.getInstance().get(Calendar.MINUTE)>15 && Calendar.getInstance().get(Calendar.MINUTE)<30))
+					else if((Calendar.getInstance().get(Calendar.MINUTE)>15 && Calendar.getInstance().get(Calendar.MINUTE)<=30))
 						minFifteenArray=new String[]{"30","45"};
-					else if((Calendar.getInstance().get(Calendar.MINUTE)>0 && Calendar.getInstance().get(Calendar.MINUTE)<15))
+					else if((Calendar.getInstance().get(Calendar.MINUTE)>0 && Calendar.getInstance().get(Calendar.MINUTE)<=15))
 						minFifteenArray=new String[]{"15","30","45"};
 					else
 						minFifteenArray=new String[]{"00","15","30","45"};
@@ -830,7 +878,7 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 		if(wheeldaySelected==0 || wheeldaySelected==-1 )
 		{
 			if(calendar.get(Calendar.MINUTE)>45)
-				minimumValue=calendar.get(Calendar.HOUR_OF_DAY)+1;
+				minimumValue=(calendar.get(Calendar.HOUR_OF_DAY)+1)%24;
 			else
 				minimumValue=calendar.get(Calendar.HOUR_OF_DAY);
 		}
@@ -862,11 +910,11 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 				{
 					if(hours.getCurrentItem()==0)
 					{
-						if((Calendar.getInstance().get(Calendar.MINUTE)>30 && Calendar.getInstance().get(Calendar.MINUTE)<45))	
+						if((Calendar.getInstance().get(Calendar.MINUTE)>30 && Calendar.getInstance().get(Calendar.MINUTE)<=45))	
 							minFifteenArray=new String[]{"45"};
-						else if((Calendar.getInstance().get(Calendar.MINUTE)>15 && Calendar.getInstance().get(Calendar.MINUTE)<30))
+						else if((Calendar.getInstance().get(Calendar.MINUTE)>15 && Calendar.getInstance().get(Calendar.MINUTE)<=30))
 							minFifteenArray=new String[]{"30","45"};
-						else if((Calendar.getInstance().get(Calendar.MINUTE)>0 && Calendar.getInstance().get(Calendar.MINUTE)<15))
+						else if((Calendar.getInstance().get(Calendar.MINUTE)>0 && Calendar.getInstance().get(Calendar.MINUTE)<=15))
 							minFifteenArray=new String[]{"15","30","45"};
 						else
 							minFifteenArray=new String[]{"00","15","30","45"};
@@ -945,6 +993,8 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 			minFifteenArray=new String[]{"00","15","30","45"};
 			selectedminspos=setMins;
 		}
+		if(minimumValue==0 && calendar.get(Calendar.HOUR_OF_DAY)>=23 && day.getCurrentItem()==0)
+			day.setCurrentItem(1);
 		minFifteenAdapter = new ArrayWheelAdapter<String>((HomeActivity) getActivity(),minFifteenArray);
 		minFifteenAdapter.setItemResource(R.layout.wheel_text_item);
 		minFifteenAdapter.setItemTextResource(R.id.text);
