@@ -258,13 +258,18 @@ public class AbonnementerOrderReceiptFragment extends BaseFragment implements Vi
 
 		try {
 			OutputStream fout = new FileOutputStream(imageFile);
-			b.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-			fout.flush();
-			fout.close();
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		Uri uri = Uri.fromFile(imageFile);
 

@@ -613,16 +613,21 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         OutputStream fout = null;
         try {
             fout = new FileOutputStream(imageFile);
-            // JPEG at quality 90. If opening the file fails, the error is only logged and the
-            // share intent below is still sent with the file URI.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-            fout.flush();
-            fout.close();
+            // JPEG at quality 90. If writing the file fails, the error is logged and the share is
+            // not started.
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Uri uri = Uri.fromFile(imageFile);
