@@ -21,12 +21,15 @@ import com.hb.nif.R;
 import com.hb.nif.SplashActivity;
 
 import java.util.Calendar;
+import java.util.UUID;
 
 public class NotificationForegroundService extends Service {
     private final String LOG_TAG = "NotificationService";
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     private static final String TAG = NotificationForegroundService.class.getSimpleName();
+    // Carried only by this service's own notification buttons.
+    private final String mActionToken = UUID.randomUUID().toString();
     Notification status;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -41,7 +44,8 @@ public class NotificationForegroundService extends Service {
                             requestForBeaconScanTrack("None");
                         }
                         editor.putString("LastBeaconNotificationResponse", "None").commit();
-                    } else if (intent.getAction().equals("action.stopforeground")) {
+                    } else if (intent.getAction().equals("action.stopforeground")
+                            && mActionToken.equals(intent.getStringExtra("action_token"))) {
                         Log.e("NotificationService", "Received Stop Foreground Intent");
                         stopForeground(true);
                         stopSelf();
@@ -59,7 +63,8 @@ public class NotificationForegroundService extends Service {
                             Log.e("NotificationService", "Beacon notification is cleared");
                         }
 
-                    } else if (intent.getAction().equals("action.main")) {
+                    } else if (intent.getAction().equals("action.main")
+                            && mActionToken.equals(intent.getStringExtra("action_token"))) {
                         Log.e("NotificationService", "Beacon notification is responded to 'yes'");
                         stopForeground(true);
                         stopSelf();
@@ -149,9 +154,11 @@ public class NotificationForegroundService extends Service {
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         Intent actionIntent = new Intent("action.main");
+        actionIntent.putExtra("action_token", mActionToken);
         PendingIntent pactionIntent = PendingIntent.getBroadcast(this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent previousIntent = new Intent("action.stopforeground");
+        previousIntent.putExtra("action_token", mActionToken);
         PendingIntent ppreviousIntent = PendingIntent.getBroadcast(this, 0,
                 previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
