@@ -288,7 +288,7 @@ public class MeetingRoomTest {
         }
     }
 
-    /** Opens the screen's time wheels and turns them: days ahead, then hours and quarters on from the first offered. */
+    /** Opens the screen's time wheels and turns them: days ahead, then hours and quarters on from the first offered; waits for that time's rooms. */
     private static void chooseTime(HomeActivity home, int days, int hours, int quarters) {
         AppRun.waitFor(() -> rooms(home));
         screen(home).getView().findViewById(R.id.txtTime).performClick();
@@ -298,6 +298,7 @@ public class MeetingRoomTest {
         turn((WheelView) dialog.findViewById(R.id.hour), hours);
         turn((WheelView) dialog.findViewById(R.id.minute), quarters);
         dialog.findViewById(R.id.set).performClick();
+        AppRun.waitFor(() -> rooms(home));
     }
 
     /** Drags the wheel up by the given number of items. */
