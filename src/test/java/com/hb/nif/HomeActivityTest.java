@@ -10,10 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -77,6 +80,21 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void offlineTheLocationsOfferARetry() {
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppRun.clickMenu(home, home.getString(R.string.location_title));
+        android.app.AlertDialog retry = AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("No internet connection", shadowOf(retry).getTitle().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        retry.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        final ListView list = (ListView) screenView(R.id.listView1);
+        assertEquals(2, AppRun.waitFor(() -> list.getAdapter()).getCount());
+    }
+
+    @Test
     public void viewAndEditTheProfile() {
         AppRun.clickMenu(home, home.getString(R.string.profile_title));
         assertTrue(screen() instanceof ProfileFragment);
@@ -98,6 +116,11 @@ public class HomeActivityTest {
 
         assertTrue(screen() instanceof DocumentFragment);
         assertEquals("\u00c5bningstider", ((TextView) screenView(R.id.txtTitle)).getText().toString());
+        // the Danish letters reach the page as UTF-8 text
+        WebView page = (WebView) screenView(R.id.webView);
+        assertEquals("<h1>\u00c5bningstider</h1><p>Kantinen: 11:00-13:30. Kaffebaren: 07:30-16:00.</p>",
+                shadowOf(page).getLastLoadDataWithBaseURL().data);
+        assertEquals("utf-8", shadowOf(page).getLastLoadDataWithBaseURL().encoding);
     }
 
     @Test
