@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -167,6 +169,34 @@ public class VendingTest {
         assertTrue(screen() instanceof ProgressViewFragment);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         waitForScreen(QRCodeScannerFragment.class);
+    }
+
+    @Test
+    public void offlineTheVoucherIsNotSentAndTheScannerComesBack() throws Exception {
+        VoucherFragment voucher = openVoucher(WORKS, "L\u00f8nnsfradrag");
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(voucher, "5", home.getString(R.string.pay));
+
+        assertEquals(home.getString(R.string.something_ent_sadly_wrong_and_your_purchase_has_canceled), AppRun.alertMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        waitForScreen(QRCodeScannerFragment.class);
+    }
+
+    @Test
+    public void aSavedCardThatIsDeclinedSaysSoAndNothingIsVended() throws Exception {
+        VoucherFragment voucher = openVoucher(WORKS, "L\u00f8nnsfradrag");
+        View panel = voucher.getView().findViewById(R.id.paymentMethodView);
+        AppRun.waitFor(() -> panel.getVisibility() == View.GONE);
+        voucher.getView().findViewById(R.id.relCard).performClick();
+        LinearLayout cards = (LinearLayout) voucher.getView().findViewById(R.id.lnrHistory);
+        AppRun.waitFor(() -> cards.getChildCount() > 0 ? cards : null).getChildAt(0).performClick();
+        AppRun.waitFor(() -> panel.getVisibility() == View.GONE);
+        tap(voucher, "5", home.getString(R.string.pay));
+
+        assertEquals(home.getString(R.string.there_is_prob_in_payment_try_again), shadowOf(alert()).getMessage().toString());
+        assertTrue(screen() instanceof VoucherFragment);
+        assertEquals(View.GONE, voucher.getView().findViewById(R.id.loadingLayoutVoucher).getVisibility());
     }
 
     @Test
