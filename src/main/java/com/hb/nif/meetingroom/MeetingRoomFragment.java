@@ -98,23 +98,9 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 				public void run() 
 				{
 					Log.e("BroadCast is called status","After meeting fix broadcast receiver is called to set again data to room list");
+					// A load still running is waited for, checking again every 200 ms.
 					if(isDataLoading)
-					{
-						new Thread(new Runnable() 
-						{
-							public void run() 
-							{
-								while(isDataLoading){
-									try {
-										Thread.sleep(200);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
-								}
-								loadData(meetingTime);
-							}
-						}).start();
-					}
+						mhHandler.postDelayed(this, 200);
 					else
 						loadData(meetingTime);
 				}
