@@ -34,7 +34,6 @@ public class ChargingStationFragment extends BaseFragment implements View.OnClic
 	private ListView listView;
 	private ChargingStationAdapter adapter;
 	private List<CarChargingPosts> carChargingPostsList;
-	private List<CarChargingPosts> fetchedPostsList;
 	public boolean shouldRefresh = false;
 
 	@Override
@@ -96,14 +95,13 @@ public class ChargingStationFragment extends BaseFragment implements View.OnClic
 					float lt = (float) ltlg[0];
 					float lg = (float) ltlg[1];
 
-					fetchedPostsList = CarChargerRequest
+					final List<CarChargingPosts> posts = CarChargerRequest
 							.loginCarChargingUserTicket(coffee, lt, lg);
-					final List<CarChargingPosts> posts = fetchedPostsList;
 
 					// Only when the ticket call leaves a charging object do the socket statuses
 					// get filled in, before the adapter ever sees the list.
 					if (coffee.getCarChargingObject() != null) {
-						setSocketStatus();
+						setSocketStatus(posts);
 					}
 
 					if (getActivity() != null) {
@@ -160,14 +158,14 @@ public class ChargingStationFragment extends BaseFragment implements View.OnClic
 		}).start();
 	}
 
-	private void setSocketStatus() {
+	private void setSocketStatus(List<CarChargingPosts> posts) {
 		// Null or empty lists skip the loop; each post's socket list is updated in place with the
 		// current ticket code.
-		if (fetchedPostsList != null && fetchedPostsList.size() > 0) {
-			for (int i = 0; i < fetchedPostsList.size(); i++) {
+		if (posts != null && posts.size() > 0) {
+			for (int i = 0; i < posts.size(); i++) {
 				CarChargerRequest.getSocketChargeStatus(coffee,
 						coffee.getCarChargingObject().getTicketCode(),
-						fetchedPostsList.get(i).getSocketList());
+						posts.get(i).getSocketList());
 			}
 		}
 	}
