@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -141,7 +142,11 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 
 		if (getActivity() != null) {
 			onCartClickReceiver = new OnCartClickEnterOrderFragment();
-			getActivity().registerReceiver(onCartClickReceiver, new IntentFilter("OnOrderFragmentEnter"));
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(onCartClickReceiver, new IntentFilter("OnOrderFragmentEnter"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(onCartClickReceiver, new IntentFilter("OnOrderFragmentEnter"));
+			}
 		}
 	}
 

@@ -306,6 +306,22 @@ public class BeaconTest {
     }
 
     @Test
+    public void theNotificationsButtonsAreHeardFromThisAppAlone() {
+        logInAndLeave("anna", "anna1234");
+        timeOfDay(12, 0);
+        boot();
+        // Android 14 refuses an app that targets it a receiver of its own actions that other apps
+        // may send to; Robolectric checks this when asked
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            seeBeacon();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        assertTrue(shadowOf(services.get(NOTIFICATION).get()).getLastForegroundNotification() != null);
+    }
+
+    @Test
     public void theAlarmForTheNextDayStartsTheScan() {
         notificationAtNoon();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);

@@ -51,7 +51,11 @@ public class BLEService extends Service implements android.bluetooth.BluetoothAd
         getBTService();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.stop");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
         bluetoothCrashResolver = new BluetoothCrashResolver(getApplicationContext());
     }
 
@@ -249,7 +253,7 @@ public class BLEService extends Service implements android.bluetooth.BluetoothAd
             alarmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mContext, BLEAlarmReceiver.class);
         intent.putExtra("IsUserFromNotification", isUserFromNotification);
-        alarmIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        alarmIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmMgr.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), alarmIntent);
     }
 

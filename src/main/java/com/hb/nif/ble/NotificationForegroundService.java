@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -82,7 +83,7 @@ public class NotificationForegroundService extends Service {
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         PendingIntent.getActivity(getApplicationContext(),
-                                0, notificationIntent, 0);
+                                0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                         startActivity(notificationIntent);
                     }
 
@@ -120,7 +121,11 @@ public class NotificationForegroundService extends Service {
         intentFilter.addAction("action.startforeground");
         intentFilter.addAction("action.stopforeground");
         intentFilter.addAction("action.main");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     // The broadcast sent along with the start that creates this service comes before onCreate has
@@ -155,12 +160,12 @@ public class NotificationForegroundService extends Service {
 
         Intent actionIntent = new Intent("action.main");
         actionIntent.putExtra("action_token", mActionToken);
-        PendingIntent pactionIntent = PendingIntent.getBroadcast(this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pactionIntent = PendingIntent.getBroadcast(this, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent previousIntent = new Intent("action.stopforeground");
         previousIntent.putExtra("action_token", mActionToken);
         PendingIntent ppreviousIntent = PendingIntent.getBroadcast(this, 0,
-                previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                previousIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         views.setOnClickPendingIntent(R.id.txtYes, pactionIntent);
         views.setOnClickPendingIntent(R.id.txtNo, ppreviousIntent);

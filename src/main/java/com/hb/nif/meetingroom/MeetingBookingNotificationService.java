@@ -114,7 +114,11 @@ public class MeetingBookingNotificationService extends Service {
 		intentFilter.addAction("action.startforeground");
 		intentFilter.addAction("action.stopforeground");
 		intentFilter.addAction("action.main");
-		registerReceiver(broadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, intentFilter);
+		}
 
 	}
 
@@ -149,14 +153,14 @@ public class MeetingBookingNotificationService extends Service {
 		actionIntent.putExtra("action_token", mActionToken);
 		actionIntent.setPackage(getPackageName());
 		PendingIntent pactionIntent = PendingIntent.getBroadcast(this, 0,
-				actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				actionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Intent closeIntent = new Intent("action.stopforeground");
 		closeIntent.putExtras(bundle);
 		closeIntent.putExtra("action_token", mActionToken);
 		closeIntent.setPackage(getPackageName());
 		PendingIntent pcloseIntent = PendingIntent.getBroadcast(this, 0,
-				closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		views.setOnClickPendingIntent(R.id.txtYes, pactionIntent);
 		views.setOnClickPendingIntent(R.id.txtNo, pcloseIntent);
@@ -214,7 +218,7 @@ public class MeetingBookingNotificationService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		RemoteViews views = new RemoteViews(getPackageName(),
 				R.layout.inflate_notification);
@@ -226,13 +230,13 @@ public class MeetingBookingNotificationService extends Service {
 				MeetingBookingNotificationService.class);
 		actionIntent.setAction("action.main");
 		PendingIntent pactionIntent = PendingIntent.getService(this, 0,
-				actionIntent, 0);
+				actionIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Intent closeIntent = new Intent(this,
 				MeetingBookingNotificationService.class);
 		closeIntent.setAction("action.stopforeground");
 		PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
-				closeIntent, 0);
+				closeIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		mRemoteViews.setOnClickPendingIntent(R.id.txtYes, pactionIntent);
 		mRemoteViews.setOnClickPendingIntent(R.id.txtNo, pcloseIntent);

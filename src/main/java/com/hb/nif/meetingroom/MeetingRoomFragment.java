@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -247,7 +248,10 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 		coffee.setSelectedFragment("MeetingRoom");	
 		//Register receiver for result of EWS after meeting fix.
 		if(getActivity()!=null && !isMeetingReceiverRegistered){
-			getActivity().registerReceiver(onMeetingRoomFix,new IntentFilter("OnSuccessFullyMeetingFix"));
+			if(Build.VERSION.SDK_INT>=33)
+				getActivity().registerReceiver(onMeetingRoomFix,new IntentFilter("OnSuccessFullyMeetingFix"),Context.RECEIVER_NOT_EXPORTED);
+			else
+				getActivity().registerReceiver(onMeetingRoomFix,new IntentFilter("OnSuccessFullyMeetingFix"));
 			isMeetingReceiverRegistered=true;
 		}
 	}
