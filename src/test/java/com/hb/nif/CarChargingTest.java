@@ -1,6 +1,7 @@
 package com.hb.nif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import android.widget.TextView;
 
 import com.hb.coffee.model.CarChargingPosts;
 import com.hb.coffee.model.OrderHistory;
+import com.hb.coffee.serverutils.CarChargerRequest;
 import com.hb.coffee.utils.TimerServiceUpdater;
+import com.hb.lib.coffee.Coffee;
 import com.hb.nif.carcharging.ChargingPointsFragment;
 import com.hb.nif.carcharging.ChargingStartFragment;
 import com.hb.nif.carcharging.ChargingStationFragment;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -216,13 +220,33 @@ public class CarChargingTest {
         SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         assertEquals(2 * 60000, stamp.parse(order.getOrderCarCharging().getChargingEndTime()).getTime()
                 - stamp.parse(order.getOrderCarCharging().getChargingStartTime()).getTime());
-        // the post's position as the charging API gives it
+        // the post's address and position as the charging API gives them
+        assertEquals("Tuborg Havnevej", order.getOrderCarCharging().getChargingStreet());
         assertEquals("55.7301", order.getOrderCarCharging().getLatitude());
         assertEquals("12.5791", order.getOrderCarCharging().getLongitude());
 
         // the next charge counts its energy from its own start
         View again = startCharging(openStations("anna", "anna1234"), "Ladestander Syd", 1);
         assertEquals("0.0 kw", ((TextView) again.findViewById(R.id.txtBatteryUsed)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedTicketIsToldOnTheScreen() throws Exception {
+        Coffee coffee = (Coffee) RuntimeEnvironment.getApplication();
+        // ChargingStopFragment reads the meter on a thread of its own; the ticket has run out
+        Throwable[] thrown = new Throwable[1];
+        Thread reading = new Thread(() -> {
+            try {
+                CarChargerRequest.getSocketWattUsage(coffee, "expired", "S1001A", coffee);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        reading.start();
+        reading.join();
+        assertNull(thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Authorization error: 401", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.hb.coffee.serverutils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -55,8 +57,8 @@ public class CarChargerRequest {
 		try {
 			String ServiceUrl = WSUtils.BASE_URL + "start_charging?" +
 					   "vChargerName=" + URLEncoder.encode(objCarChargingPost.getPostTitle(),"UTF-8") +
-					   "&vHouse=" + objCarChargingPost.getPostHouse() +
-					   "&vStreet=" + objCarChargingPost.getPostStreet() +
+					   "&vHouse=" + URLEncoder.encode(String.valueOf(objCarChargingPost.getPostHouse()),"UTF-8") +
+					   "&vStreet=" + URLEncoder.encode(String.valueOf(objCarChargingPost.getPostStreet()),"UTF-8") +
 					   "&vPostcod=" + objCarChargingPost.getPostCode() +
 					   "&vLatitude=" + objCarChargingPost.getPostLatitude() +
 					   "&vLongitude=" + objCarChargingPost.getPostLongitude() +
@@ -855,11 +857,13 @@ public class CarChargerRequest {
 	            } else if(httpResponse.getStatusLine().getStatusCode() == 401){
 	                
 					if (objCoffee != null && objCoffee.getApplicationContext() != null) {
-						Toast.makeText(objCoffee.getApplicationContext(),
-								"Authorization error: "
-										+ httpResponse.getStatusLine()
-												.getStatusCode(), Toast.LENGTH_LONG)
-								.show();
+						// These calls run on background threads; the toast is shown on the main one.
+						final String message = "Authorization error: " + httpResponse.getStatusLine().getStatusCode();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast.makeText(objCoffee.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 	        } catch (ClientProtocolException e) {
@@ -983,11 +987,13 @@ public class CarChargerRequest {
 	            } else if(httpResponse.getStatusLine().getStatusCode() == 401){
 	                
 					if (objCoffee != null && objCoffee.getApplicationContext() != null) {
-						Toast.makeText(objCoffee.getApplicationContext(),
-								"Authorization error: "
-										+ httpResponse.getStatusLine()
-												.getStatusCode(), Toast.LENGTH_LONG)
-								.show();
+						// These calls run on background threads; the toast is shown on the main one.
+						final String message = "Authorization error: " + httpResponse.getStatusLine().getStatusCode();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast.makeText(objCoffee.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 	        } catch (ClientProtocolException e) {
