@@ -95,12 +95,13 @@ public class AbonnementerOrderReceiptFragment extends BaseFragment implements Vi
 
 	private void setValues() {
 		// Layout filling waits 400 ms, so it runs after onCreateView has returned; the null check
-		// inside covers a missing or unreadable argument.
+		// inside covers a missing or unreadable argument, and nothing is filled once the screen
+		// has been left.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				if (orderReceipt != null) {
+				if (orderReceipt != null && isAdded()) {
 					setUpLayout();
 				}
 			}

@@ -102,12 +102,14 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
         // Layout filling is deferred by 100 ms through a Handler on the current thread. Because of
         // this, orderHistory is first dereferenced in setValues, before the deferred call, and a
-        // missing argument throws there.
+        // missing argument throws there. Nothing is filled once the screen has been left.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                setUpLayout();
+                if (isAdded()) {
+                    setUpLayout();
+                }
             }
         }, 100);
     }
@@ -226,10 +228,12 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                     .setText(orderHistory.getTransactionId());
             ((TextView) subscriptionLayout.findViewById(R.id.txtPaymentMethod))
                     .setText(orderHistory.getPaymentMethod());
-            ((TextView) subscriptionLayout.findViewById(R.id.txtStartDate))
-                    .setText(orderHistory.getOrderSubscription().getStartDate());
-            ((TextView) subscriptionLayout.findViewById(R.id.txtEndDate))
-                    .setText(orderHistory.getOrderSubscription().getEndDate());
+            if (orderHistory.getOrderSubscription() != null) {
+                ((TextView) subscriptionLayout.findViewById(R.id.txtStartDate))
+                        .setText(orderHistory.getOrderSubscription().getStartDate());
+                ((TextView) subscriptionLayout.findViewById(R.id.txtEndDate))
+                        .setText(orderHistory.getOrderSubscription().getEndDate());
+            }
             ((TextView) subscriptionLayout.findViewById(R.id.txtOrderDate))
                     .setText(orderHistory.getOrderDate());
 

@@ -1,10 +1,12 @@
 package com.hb.nif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -123,5 +125,26 @@ public class SubscriptionTest {
         assertEquals("Kaffeabonnement er opsagt og slutter " + end, shadowOf(done).getMessage().toString());
         row = row("Kaffeabonnement", "Opsagt");
         assertEquals(home.getString(R.string.terminated), text(row, R.id.txtSubscribe));
+    }
+
+    @Test
+    public void theReceiptCanBeLeftAtOnce() {
+        home = AppRun.login("anna", "anna1234", true);
+        View row = row("Frokostordning", "Ikke tilmeldt");
+        row.findViewById(R.id.txtSubscribe).performClick();
+        dialog("Du er ved tilmelde dig Frokostordning som koster 450 pr. md.").findViewById(R.id.btnOK).performClick();
+        final LinearLayout methods = (LinearLayout) screenView(PaymentMethodFragment.class, R.id.lnrMethods);
+        AppRun.waitFor(() -> methods.getChildCount() > 0 ? methods : null);
+        for (int i = 0; i < methods.getChildCount(); i++) {
+            if ("L\u00f8nnsfradrag".equals(text(methods.getChildAt(i), R.id.txtTitle))) {
+                methods.getChildAt(i).performClick();
+            }
+        }
+        dialog("Du er nu tilmeldt Frokostordning").findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof AbonnementerOrderReceiptFragment);
+
+        // the menu is opened before the receipt has been filled in
+        row("Frokostordning", "Tilmeldt");
     }
 }
