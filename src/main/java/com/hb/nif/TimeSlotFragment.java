@@ -31,6 +31,7 @@ public class TimeSlotFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_time_slot, container, false);
+		coffee = (Coffee) getActivity().getApplication();
 		return rootView;
 
 	}
@@ -44,8 +45,7 @@ public class TimeSlotFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		// An empty label marks that no menu entry is selected. coffee is never assigned in this
-		// class, so this call needs it set from elsewhere.
+		// An empty label marks that no menu entry is selected.
 		coffee.setSelectedFragment("");
 	}
 

@@ -19,6 +19,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hb.coffee.model.Product;
 import com.lukedeighton.wheelview.WheelView;
 
 import org.junit.BeforeClass;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+
+import java.util.Collections;
 
 import stub.server.StandIn;
 
@@ -214,6 +217,24 @@ public class OrderingTest {
         assertEquals(1, search("Kyl", true));
         TextView title = (TextView) view(ProductDetailFragment.class, R.id.txtProductTitle);
         AppRun.waitFor(() -> "Kyllingesandwich".contentEquals(title.getText()));
+    }
+
+    @Test
+    public void thePickupSlotScreenOpens() {
+        home = AppRun.login("anna", "anna1234", true);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.container, new TimeSlotFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof TimeSlotFragment);
+    }
+
+    @Test
+    public void theSameProductWithoutOptionsIsOneCartLine() {
+        Product picked = new Product();
+        picked.setId("111");
+        Product inCart = new Product();
+        inCart.setId("111");
+        assertTrue(Collections.singletonList(inCart).contains(picked));
+        assertTrue(picked.equals(inCart) && inCart.equals(picked));
     }
 
     @Test

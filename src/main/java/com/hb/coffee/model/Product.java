@@ -573,14 +573,17 @@ public class Product implements Cloneable, Serializable {
             // Requires this.id to be non-null, otherwise this throws.
             if (this.id.equalsIgnoreCase(otherProduct.getId())) {
 
-                // Replaces a null option set on this object with an empty set, so equals can
-                // change the receiver's state.
+                // Replaces a null option set on either product with an empty set, so equals can
+                // change the state of both.
                 if (this.selectedOptionsSet == null) {
                     this.selectedOptionsSet = new HashSet<String>();
                 }
+                if (otherProduct.getSelectedOptionsSet() == null) {
+                    otherProduct.setSelectedOptionsSet(new HashSet<String>());
+                }
 
                 // Size plus containment both ways gives set equality regardless of the set
-                // implementation; the other product's set must be non-null.
+                // implementation.
                 if (this.selectedOptionsSet.size() == otherProduct
                         .getSelectedOptionsSet().size()
                         && this.selectedOptionsSet
