@@ -1,5 +1,6 @@
 package com.hb.nif;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hb.coffee.model.PaymentMethod;
 import com.hb.coffee.model.Subscription;
@@ -21,6 +23,7 @@ import eu.epay.library.PaymentResultListener;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,19 +102,22 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     private void setValues() {
 
         // The payment methods are fetched on a background thread, and the UI is updated afterwards
-        // on the main thread via runOnUiThread.
+        // on the main thread via runOnUiThread, unless the screen has been left meanwhile.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
 
                 methods = NIFServer.getPaymentMethods(coffee.getLocationId(), coffee, getActivity(), coffee.getUserId_2());
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadingLayout.setVisibility(View.GONE);
-                        setlayout();
-                    }
-                });
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingLayout.setVisibility(View.GONE);
+                            setlayout();
+                        }
+                    });
+                }
 
 
             }
@@ -175,9 +181,9 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         Map<String, String> data = new HashMap<String, String>();
 
         data.put("merchantnumber", coffee.getMerchantId());
-        data.put("currency", getResources().getString(R.string.currency_symbol));
-        data.put("amount", "1000");
-        data.put("orderid", "1234567890");
+        data.put("currency", "NOK");
+        data.put("amount", subscription.getPrice());
+        data.put("orderid", Calendar.getInstance().getTime().getTime() + "");
         data.put("paymentcollection", "1");
         data.put("lockpaymentcollection", "1");
         data.put("paymenttype", "1,3,4,6,7,8,9,11");
@@ -220,8 +226,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("merchantnumber", coffee.getMerchantId());
-            jObject.put("currency", getResources().getString(R.string.currency_symbol));
-            jObject.put("amount", "1000");
+            jObject.put("currency", "NOK");
+            jObject.put("amount", subscription.getPrice());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -270,6 +276,12 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void ErrorOccurred(int arg0, String arg1, String arg2) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), arg1, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
