@@ -695,6 +695,8 @@ public class VoucherFragment extends BaseFragment implements View.OnClickListene
                     public void onClick(View v) {
                         selectedPaymentMethod = null;
                         selectedCardSubscription = null;
+                        // a saved card's fee does not go with another method
+                        ePayFee = "";
                         final PaymentMethod method = (PaymentMethod) v.getTag();
                         selectedPaymentMethod = method;
                         txtSelectMethod.setText(selectedPaymentMethod.getTitle());

@@ -706,6 +706,8 @@ public class VoucherFragmentEPayBackup extends BaseFragment implements OnClickLi
 					public void onClick(View v) {
 						selectedPaymentMethod = null;
 						selectedCardSubscription = null;
+						// a saved card's fee does not go with another method
+						ePayFee = "";
 						PaymentMethod method = (PaymentMethod) v.getTag();
 						selectedPaymentMethod = method;
 						txtSelectMethod.setText(method.getTitle());
