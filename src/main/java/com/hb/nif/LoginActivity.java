@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -80,11 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } catch (IntentFilter.MalformedMimeTypeException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(killReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(killReceiver, filter);
-        }
+        CommonUtil.registerOwnReceiver(this, killReceiver, filter);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.shapes.OvalShape;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -142,11 +141,7 @@ public class ProductDetailFragment extends BaseFragment implements OnClickListen
 
 		if (getActivity() != null) {
 			onCartClickReceiver = new OnCartClickEnterOrderFragment();
-			if (Build.VERSION.SDK_INT >= 33) {
-				getActivity().registerReceiver(onCartClickReceiver, new IntentFilter("OnOrderFragmentEnter"), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(onCartClickReceiver, new IntentFilter("OnOrderFragmentEnter"));
-			}
+			CommonUtil.registerOwnReceiver(getActivity(), onCartClickReceiver, new IntentFilter("OnOrderFragmentEnter"));
 		}
 	}
 

@@ -570,11 +570,7 @@ public class VoucherFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         if (getActivity() != null) {
-            if (Build.VERSION.SDK_INT >= 33) {
-                getActivity().registerReceiver(onbackclicked, new IntentFilter("OnVoucherFragmentBackpressed"), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(onbackclicked, new IntentFilter("OnVoucherFragmentBackpressed"));
-            }
+            CommonUtil.registerOwnReceiver(getActivity(), onbackclicked, new IntentFilter("OnVoucherFragmentBackpressed"));
         }
     }
 

@@ -568,11 +568,7 @@ public class VoucherFragmentEPayBackup extends BaseFragment implements OnClickLi
 			// The receiver is registered only while the fragment is resumed and unregistered in
 			// onPause. It closes the method panel or the ePay web view when the back button is
 			// relayed.
-			if (Build.VERSION.SDK_INT >= 33) {
-				getActivity().registerReceiver(onbackclicked, new IntentFilter("OnVoucherFragmentBackpressed"), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(onbackclicked, new IntentFilter("OnVoucherFragmentBackpressed"));
-			}
+			CommonUtil.registerOwnReceiver(getActivity(), onbackclicked, new IntentFilter("OnVoucherFragmentBackpressed"));
 		}
 	}
 

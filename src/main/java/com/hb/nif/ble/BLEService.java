@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.hb.coffee.utils.CommonUtil;
 import com.hb.coffee.utils.Log;
 import com.hb.nif.R;
 
@@ -51,11 +52,7 @@ public class BLEService extends Service implements android.bluetooth.BluetoothAd
         getBTService();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.stop");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, intentFilter);
-        }
+        CommonUtil.registerOwnReceiver(this, broadcastReceiver, intentFilter);
         bluetoothCrashResolver = new BluetoothCrashResolver(getApplicationContext());
     }
 

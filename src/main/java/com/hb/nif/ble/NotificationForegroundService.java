@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -17,6 +16,7 @@ import android.widget.RemoteViews;
 
 import com.hb.coffee.server.NIFServer;
 import com.hb.coffee.serverutils.WSUtils;
+import com.hb.coffee.utils.CommonUtil;
 import com.hb.nif.HomeActivity;
 import com.hb.nif.R;
 import com.hb.nif.SplashActivity;
@@ -121,11 +121,7 @@ public class NotificationForegroundService extends Service {
         intentFilter.addAction("action.startforeground");
         intentFilter.addAction("action.stopforeground");
         intentFilter.addAction("action.main");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, intentFilter);
-        }
+        CommonUtil.registerOwnReceiver(this, broadcastReceiver, intentFilter);
     }
 
     // The broadcast sent along with the start that creates this service comes before onCreate has

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.hb.coffee.server.NIFServer;
+import com.hb.coffee.utils.CommonUtil;
 import com.hb.nif.HomeActivity;
 import com.hb.nif.R;
 import com.hb.nif.SplashActivity;
@@ -114,11 +115,7 @@ public class MeetingBookingNotificationService extends Service {
 		intentFilter.addAction("action.startforeground");
 		intentFilter.addAction("action.stopforeground");
 		intentFilter.addAction("action.main");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReceiver, intentFilter);
-		}
+		CommonUtil.registerOwnReceiver(this, broadcastReceiver, intentFilter);
 
 	}
 

@@ -1269,10 +1269,7 @@ public class MeetingFixFragment extends BaseFragment implements OnClickListener,
 			coffee.setSelectedFragment("");
 		// The receiver is registered on every resume and unregistered once in onDestroy. Each pair
 		// of calls must stay balanced.
-		if (Build.VERSION.SDK_INT >= 33)
-			getActivity().registerReceiver(onbackclicked, new IntentFilter("OnMeetingFixBackPressed"), Context.RECEIVER_NOT_EXPORTED);
-		else
-			getActivity().registerReceiver(onbackclicked, new IntentFilter("OnMeetingFixBackPressed"));
+		CommonUtil.registerOwnReceiver(getActivity(), onbackclicked, new IntentFilter("OnMeetingFixBackPressed"));
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 import com.hb.coffee.model.Location;
 import com.hb.coffee.model.Room;
 import com.hb.coffee.server.NIFServer;
+import com.hb.coffee.utils.CommonUtil;
 import com.hb.coffee.utils.FragmentUtils;
 import com.hb.coffee.utils.Log;
 import com.hb.lib.coffee.BaseFragment;
@@ -248,10 +248,7 @@ public class MeetingRoomFragment extends BaseFragment implements View.OnClickLis
 		coffee.setSelectedFragment("MeetingRoom");	
 		//Register receiver for result of EWS after meeting fix.
 		if(getActivity()!=null && !isMeetingReceiverRegistered){
-			if(Build.VERSION.SDK_INT>=33)
-				getActivity().registerReceiver(onMeetingRoomFix,new IntentFilter("OnSuccessFullyMeetingFix"),Context.RECEIVER_NOT_EXPORTED);
-			else
-				getActivity().registerReceiver(onMeetingRoomFix,new IntentFilter("OnSuccessFullyMeetingFix"));
+			CommonUtil.registerOwnReceiver(getActivity(),onMeetingRoomFix,new IntentFilter("OnSuccessFullyMeetingFix"));
 			isMeetingReceiverRegistered=true;
 		}
 	}
